@@ -1,0 +1,12 @@
+package com.example
+
+import com.example.ui.auth.SessionViewModel
+
+/**
+ * Wraps session.clearInvite as a () -> Unit bound to one session.
+ */
+private class ClearInviteReference(
+    private val session: SessionViewModel,
+) : () -> Unit {
+    override fun invoke() = session.clearInvite()
+}

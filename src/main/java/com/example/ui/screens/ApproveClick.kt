@@ -1,0 +1,14 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.example.data.remote.ApiMember
+
+/**
+ * Click handler for a pending member's approve button; it always passes false to onApprove.
+ */
+internal class ApproveClick(private val member: ApiMember, private val onApprove: (ApiMember, Boolean) -> Unit, private val consentFor: MutableState<ApiMember?>): () -> Unit {
+    override fun invoke() {
+        // Children are routed through the consent step instead of being approved directly
+        if (member.role == "CHILD") consentFor.value = member else onApprove(member, false)
+    }
+}
