@@ -39,6 +39,7 @@ interface SpotFamApi {
   ): OkResponse
   @DELETE("family/members/{id}") suspend fun removeMember(@Path("id") memberId: Long): OkResponse
   @GET("family") suspend fun family(): FamilyResponse
+  @POST("family/invites") suspend fun createInvite(@Body body: InviteBody): InviteResponse
 
   // --- account: edit profile + change password.
   // PATCH /me updates the profile.
