@@ -67,7 +67,7 @@ import com.example.ui.SosSendState
 import kotlinx.coroutines.delay
 
 @Composable
-fun SosEmergencyDialog(
+internal fun SosEmergencyDialog(
     state: SosSendState?,
     onConfirmSos: () -> Unit,
     onImSafe: () -> Unit,

@@ -17,12 +17,32 @@ class FamilyItemContent(
     private val removing: MutableState<ApiMember?>
 ) {
     @Composable
-    operator fun LazyItemScope.invoke(index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be valid for items, or this lookup throws; each member is drawn in a
         // full-width Card.
         val member = items[index]
         Card(modifier = Modifier.fillMaxWidth()) {
-            ApprovalCardBody(member, busy, onApprove, consentFor, removing)
+            MemberCardContent(member, busy, onApprove, consentFor, removing)(this)
+        }
+    }
+}
+
+class FamilyActiveItemContent(
+    private val items: List<ApiMember>,
+    private val selfId: Long,
+    private val onChat: (Long) -> Unit,
+    private val isHead: Boolean,
+    private val busy: Boolean,
+    private val lastSeen: Map<Long, String>,
+    private val removing: MutableState<ApiMember?>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must lie within items, or this throws.
+        val m = items[index]
+        Card(modifier = Modifier.fillMaxWidth()) {
+            // Every card receives the same removing state object, so all rows share one flag.
+            with(FamilyMemberCardBody(m, selfId, onChat, isHead, busy, lastSeen, removing)) { invoke() }
         }
     }
 }

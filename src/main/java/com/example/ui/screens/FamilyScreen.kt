@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -155,8 +154,10 @@ fun FamilyScreen(
     val active = members.filter { it.status == "ACTIVE" }
     var inviting by remember { mutableStateOf(false) }
     // Lid waarvoor ouderlijke toestemming wordt gevraagd.
-    var pendingConsent by remember { mutableStateOf<ApiMember?>(null) }
-    var confirmRemove by remember { mutableStateOf<ApiMember?>(null) }
+    val consentFor = remember { mutableStateOf<ApiMember?>(null) }
+    var pendingConsent by consentFor
+    val removing = remember { mutableStateOf<ApiMember?>(null) }
+    var confirmRemove by removing
     var confirmDeleteAccount by remember { mutableStateOf(false) }
     // Het familiehoofd kan elke rol uitnodigen, een ouder alleen kinderen.
     val roleChoices = if (isHead) listOf("CHILD", "PARENT", "FRIEND") else listOf("CHILD")
@@ -200,17 +201,10 @@ fun FamilyScreen(
         if (canManage && pending.isNotEmpty()) {
             item { Text("Wacht op goedkeuring", fontWeight = FontWeight.Bold) }
             // Keys carry a prefix so a member id that appears in both lists still yields unique
-            // LazyColumn keys. Approving with guardian confirmation first opens the consent
-            // dialog; without it, onApprove runs at once with false.
-            items(pending, key = { "pending_${it.id}" }) { member ->
-                PendingMemberCard(
-                    member = member,
-                    busy = busy,
-                    onApprove = { guardianConfirmed ->
-                        if (guardianConfirmed) pendingConsent = member else onApprove(member, false)
-                    },
-                    onReject = { confirmRemove = member },
-                )
+            // LazyColumn keys. Approving a child first opens the consent dialog (ApproveClick);
+            // anyone else is approved at once with false.
+            items(pending.size, key = FamilyItemKeyAt({ "pending_${it.id}" }, pending)) { index ->
+                FamilyItemContent(pending, busy, onApprove, consentFor, removing)(this, index)
             }
         }
 
@@ -218,16 +212,8 @@ fun FamilyScreen(
         item { Text("Leden", fontWeight = FontWeight.Bold) }
         // Only the head can remove active members; a parent can reject pending requests but not
         // remove members.
-        items(active, key = { "active_${it.id}" }) { member ->
-            MemberCard(
-                member = member,
-                isMe = member.id == ownMemberId,
-                onChat = { onChat(member.userId) },
-                canRemove = isHead,
-                busy = busy,
-                lastSeen = lastSeen,
-                onRemove = { confirmRemove = member },
-            )
+        items(active.size, key = FamilyItemKeyAtAlt({ "active_${it.id}" }, active)) { index ->
+            FamilyActiveItemContent(active, ownMemberId, onChat, isHead, busy, lastSeen, removing)(this, index)
         }
 
         item {

@@ -331,7 +331,7 @@ fun PhotoPreviewDialog(
  * A null time gives an empty string, which callers drop from their joined lines. The pattern has
  * day and month but no year, and it uses the device's default locale and time zone.
  */
-private fun timeText(millis: Long?): String =
+internal fun timeText(millis: Long?): String =
     millis?.let { SimpleDateFormat("dd-MM HH:mm", Locale.getDefault()).format(Date(it)) }.orEmpty()
 
 /** Volledig scherm van een foto, met plek, bijschrift en routebeschrijving. */

@@ -34,7 +34,7 @@ import java.util.Date
  * Callers pass in the formatter, so one instance can format every card's timestamp.
  */
 @Composable
-private fun SafetyCardContent(
+internal fun SosAlertContent(
     alert: FamilySos,
     onResolveSos: (Long) -> Unit,
     timeFormat: SimpleDateFormat

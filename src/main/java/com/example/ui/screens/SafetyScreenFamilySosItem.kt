@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat
  */
 class SafetyScreenFamilySosItem(
     private val items: List<FamilySos>,
-    private val onShowSos: (FamilySos?) -> Unit,
-    private val onResolveSos: (FamilySos) -> Unit,
+    private val onShowSos: (FamilySos) -> Unit,
+    private val onResolveSos: (Long) -> Unit,
     private val timeFormat: SimpleDateFormat
 ) {
 

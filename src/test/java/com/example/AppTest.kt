@@ -1,0 +1,80 @@
+package com.example
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.remote.ApiClient
+import com.example.data.remote.CodeBody
+import com.example.data.remote.InviteBody
+import com.example.data.remote.NameBody
+import com.example.data.remote.RegisterBody
+import com.example.data.remote.SpotFamApi
+import com.example.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.runner.RunWith
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Base of the app's tests: MainActivity, started as the launcher starts it, against the stand-in
+ * server of stubs/. The server is shared by the tests of one Robolectric sandbox, so each test
+ * makes its own accounts.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Another user of the server, who acts through the app's own API client. */
+    class Account(val name: String, val email: String, val password: String, token: String) {
+        val api: SpotFamApi = ApiClient.create(server.baseUrl, { token })
+        val id: Long = runBlocking { api.me().user.id }
+    }
+
+    fun account(name: String = "Lid"): Account {
+        val email = "user${counter.incrementAndGet()}-${System.nanoTime()}@example.com"
+        val password = "geheim-wachtwoord-1"
+        val token = runBlocking {
+            ApiClient.create(server.baseUrl, { null })
+                .register(RegisterBody(name = name, email = email, password = password, privacyAccepted = true)).token
+        }
+        return Account(name, email, password, token)
+    }
+
+    /** A family with [head] at its head and the others approved into it as [role]. */
+    fun family(head: Account, vararg members: Account, role: String = "PARENT"): String = runBlocking {
+        head.api.createFamily(NameBody("Familie ${head.name}"))
+        for (member in members) {
+            val code = head.api.createInvite(InviteBody(role)).code
+            member.api.join(CodeBody(code))
+            head.api.approve(member.id, com.example.data.remote.ApproveBody(true))
+        }
+        "Familie ${head.name}"
+    }
+
+    /** Logs in through the login screen, as a user types it. */
+    fun logIn(account: Account) {
+        waitFor(hasTestTag("auth_email"))
+        rule.onNodeWithTag("auth_email").performTextInput(account.email)
+        rule.onNodeWithTag("auth_password").performTextInput(account.password)
+        rule.onNodeWithTag("auth_submit").performClick()
+    }
+
+    fun waitFor(text: String) = waitFor(hasText(text, substring = true))
+
+    fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeoutMillis: Long = 10_000) =
+        rule.waitUntil(timeoutMillis) {
+            rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+
+    companion object {
+        private val counter = AtomicInteger()
+
+        /** Started before the activity, so that BuildConfig.API_BASE_URL points at it. */
+        val server: StubServer = StubServer().start().also { System.setProperty("spotfam.api", it.baseUrl) }
+    }
+}
