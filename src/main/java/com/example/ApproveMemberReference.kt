@@ -4,7 +4,7 @@ import com.example.data.remote.ApiMember
 import com.example.ui.auth.SessionViewModel
 
 // Function reference to SessionViewModel.approve.
-private class ApproveMemberReference(
+internal class ApproveMemberReference(
     private val session: SessionViewModel,
 ) : (ApiMember, Boolean) -> Unit {
     /**

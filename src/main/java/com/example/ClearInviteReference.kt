@@ -5,7 +5,7 @@ import com.example.ui.auth.SessionViewModel
 /**
  * Wraps session.clearInvite as a () -> Unit bound to one session.
  */
-private class ClearInviteReference(
+internal class ClearInviteReference(
     private val session: SessionViewModel,
 ) : () -> Unit {
     override fun invoke() = session.clearInvite()

@@ -3,7 +3,7 @@ package com.example
 import com.example.ui.auth.SessionViewModel
 
 // Function reference to SessionViewModel.createInvite.
-private class CreateInviteReference(
+internal class CreateInviteReference(
     private val session: SessionViewModel,
 ) : (String) -> Unit {
     /**

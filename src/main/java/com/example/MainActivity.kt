@@ -1,5 +1,8 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -36,7 +39,6 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.Alignment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -54,7 +56,6 @@ import androidx.compose.material.icons.filled.Chat
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Map
 import androidx.compose.material.icons.filled.Person
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
@@ -75,11 +76,9 @@ import com.example.ui.screens.AddSafeZoneDialog
 import com.example.ui.screens.ChatScreen
 import com.example.ui.screens.IncomingSosDialog
 import com.example.ui.screens.MapScreen
-import com.example.ui.screens.MembersScreen
 import com.example.ui.screens.PhotoPreviewDialog
 import com.example.ui.screens.PhotoSupport
 import com.example.ui.screens.PhotoViewerDialog
-import com.example.ui.screens.SettingsScreen
 import com.example.ui.screens.SosEmergencyDialog
 import kotlinx.coroutines.flow.collectLatest
 import androidx.compose.foundation.Image
@@ -94,12 +93,12 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
-import com.example.ui.Member
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.IconButton
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.NavigationBar
 import com.example.ui.screens.AvatarCircle
@@ -120,6 +119,14 @@ import com.example.ui.screens.SafetyScreen
 import com.example.photo.PreparedPhoto
 import com.example.ui.SosSendState
 
+/** The app's start: SpotFamRoot in a plain Material 3 theme. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { SpotFamRoot() } }
+    }
+}
+
 // Root composable: picks the auth or family screen that matches the session state.
 @Composable
 fun SpotFamRoot(model: SessionViewModel = viewModel()) {
@@ -135,14 +142,12 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
     val coroutineScope = rememberCoroutineScope()
     // The takeIf below yields null only if this string is empty, which hides the Google button on
     // the login screen.
-    val webClientId = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com"
+    val webClientId = BuildConfig.GOOGLE_WEB_CLIENT_ID
     // Google sign-in is only offered when a web client id is configured.
     val signInWithGoogle = webClientId.takeIf { it.isNotEmpty() }?.let { clientId ->
-        { callback: GetCredentialResponse.() -> Unit ->
-            googleSignInCallback(coroutineScope, credentials, clientId, model, callback)
-        }
+        googleTokenAction(coroutineScope, credentials, clientId, model)
     }
-    val onGoogleSignIn = { googleSignIn(coroutineScope, model, credentials) }
+    val onGoogleSignIn = logoutAction(coroutineScope, model, credentials)
 
     // A Boolean key restarts the effect only on entering or leaving LoggedOut, not on other state
     // changes.
@@ -168,19 +173,19 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
     }
     when (val current = state) {
         SessionState.Loading -> LoadingScreen()
-        SessionState.Offline -> OfflineScreen(onRetry = { retryOffline(model) })
+        SessionState.Offline -> OfflineScreen(onRetry = retryAction(model))
         SessionState.LoggedOut -> LoginScreen(
             busy, error,
-            { email, password -> loginWithCredentials(model, email, password) },
+            loginAction(model),
             model::register,
-            signInWithGoogle?.let { { runGoogleSignInCallback(it, model) } },
+            signInWithGoogle?.let { googleLoginAction(it, model) },
             model::clearError,
         )
         is SessionState.NoFamily -> FamilySetupScreen(
             current.user.name, busy, error, model::createFamily, model::joinFamily, onGoogleSignIn
         )
         is SessionState.Pending -> PendingScreen(
-            current.family, busy, error, model::refresh, { refreshPending(model, current) }, onGoogleSignIn
+            current.family, busy, error, model::refresh, removeMemberAction(model, current), onGoogleSignIn
         )
         is SessionState.Active -> SpotFamApp(model, current, signInWithGoogle, onGoogleSignIn)
     }
@@ -188,7 +193,7 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
     // lambda.
     val offeredEmail = googlePrivacy
     if (offeredEmail != null) {
-        GooglePrivacyDialog(onAccept = { acceptGooglePrivacy(model, offeredEmail) },
+        GooglePrivacyDialog(onAccept = googleLinkAction(model, offeredEmail),
             onDismiss = model::cancelGooglePrivacy)
     }
 }
@@ -197,7 +202,7 @@ private const val FAMILY_REFRESH_MILLIS = 30_000L
 private const val SOS_CHAT_REFRESH_MILLIS = 10_000L
 
 /**
- * Exchanges the Google ID token through [credentials] and hands the result to [onToken].
+ * Gets a Google ID token through [credentials] and hands it to [onToken].
  */
 private suspend fun exchangeGoogleToken(
     credentials: PhoneCredentials,
@@ -205,18 +210,15 @@ private suspend fun exchangeGoogleToken(
     onToken: (String) -> Unit,
     model: SessionViewModel,
 ) {
-    // onToken runs only if the exchange returns normally; a thrown exception never reaches the
-    // callback.
-    onToken(credentials.postGoogleExchange(googleIdToken))
+    // onToken runs only when a token came back; a failed sign-in shows as the session's error.
+    googleTokenRequest(credentials, googleIdToken, onToken, model)
 }
 
 /**
- * Revokes the backend session, then signs out locally.
+ * Signs out at the phone's credential providers; the model's logout ends the backend session.
  */
 private suspend fun logoutRoutine(credentials: PhoneCredentials) {
-    // If this call throws, nothing catches it, so the local signOut below is skipped.
-    credentials.postAuthLogout()
-    credentials.signOut()
+    logoutRequest(credentials)
 }
 
 /** Each call starts the Google token exchange and passes the token to the given callback. */
@@ -330,7 +332,7 @@ fun SpotFamApp(
     // ── Runtime location permission.
     val locationPermLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { grants -> viewModel.onLocationPermissionsResult(grants) }
+    ) { grants -> onLocationPermissionsResult(viewModel, grants) }
     // Request on first appearance if neither coarse nor fine is granted.
     LaunchedEffect(Unit) {
         // Both permissions are requested only when neither is granted. Holding coarse alone does
@@ -359,7 +361,8 @@ fun SpotFamApp(
     val chatNotice by viewModel.chatNotice.collectAsState()
     val chatSending by viewModel.chatSending.collectAsState()
     val unreadChatCount by viewModel.unreadChatCount.collectAsState()
-    val sosAlerts by viewModel.sosAlerts.collectAsState()
+    val sosAlertsState = viewModel.sosAlerts.collectAsState()
+    val sosAlerts by sosAlertsState
     val places by viewModel.places.collectAsState()
     val photoDraft by viewModel.photoDraft.collectAsState()
     val photoBusy by viewModel.photoBusy.collectAsState()
@@ -368,11 +371,11 @@ fun SpotFamApp(
     // Rebuilt on every recomposition from the current places. The chat, family screen and photo
     // viewer all share this instance.
     val photoSupport = PhotoSupport(
-        loadPhoto = viewModel::loadPhoto,
+        load = viewModel::loadPhoto,
         places = places,
-        placeName = viewModel::requestPlace,
-        openPhoto = viewModel::openPhoto,
-        showOnMap = viewModel::showPhotoOnMap
+        requestPlace = viewModel::requestPlace,
+        onOpen = viewModel::openPhoto,
+        onShowOnMap = viewModel::showPhotoOnMap
     )
     val showSosDialog by viewModel.showSosDialog.collectAsState()
     val sosSendState by viewModel.sosSendState.collectAsState()
@@ -398,7 +401,7 @@ fun SpotFamApp(
                     // value arrives, a newer value within those 50 ms cancels the pending
                     // handleSessionLost.
                     kotlinx.coroutines.delay(50)
-                    viewModel.handleSessionLost()
+                    session.logout()
                 }
             }
         }
@@ -406,10 +409,11 @@ fun SpotFamApp(
 
     // Werk van de view model dat alleen loopt terwijl het scherm zichtbaar is.
     LaunchedEffect(lifecycleOwner) {
-        // runWhileVisible is cancelled each time the lifecycle drops below STARTED and called
-        // again on every return to STARTED. It must tolerate being restarted.
+        // The refresh loops are cancelled each time the lifecycle drops below STARTED and started
+        // again on every return to STARTED: session and positions every 30 s, SOS and chat every 10 s.
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.runWhileVisible()
+            launch { sessionRefreshLoop(session, viewModel) }
+            sosChatSyncLoop(viewModel)
         }
     }
 
@@ -417,7 +421,7 @@ fun SpotFamApp(
     BackHandler(enabled = tab != 0 || selected != null) {
         // A selected member is cleared first, so from another tab two presses may be needed to
         // reach the map.
-        if (selected != null) viewModel.selectMember(null) else viewModel.selectTab(0)
+        if (selected != null) viewModel.selectMember(null) else viewModel.setTab(0)
     }
 
     Scaffold(
@@ -456,19 +460,19 @@ fun SpotFamApp(
                         badge = null,
                         onClick = { showAccount = true }
                     )
-                    // Mirrors the Family tab: it switches to tab 2 and clears any selected member.
+                    // Mirrors the Family tab: it switches to tab 1 and clears any selected member.
                     ContoBadgedAction(
                         icon = Icons.Filled.Group,
                         contentDescription = "Familie",
                         badge = null,
-                        onClick = { viewModel.selectTab(2); viewModel.selectMember(null) }
+                        onClick = { viewModel.setTab(1); viewModel.selectMember(null) }
                     )
                 }
             }
         },
         bottomBar = {
             // Conto's brand tab bar: een warme steenband waar de actieve tab een
-            // terracotta "licht" krijgt. Kaart/Chat/Familie/Instellingen.
+            // terracotta "licht" krijgt. Kaart/Familie/Chat/Veiligheid.
             Surface(
                 color = ContoStoneColor,
                 shadowElevation = 0.dp,
@@ -491,28 +495,10 @@ fun SpotFamApp(
                             }
                         },
                         label = { Text("Kaart", maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                        modifier = Modifier.testTag("nav_tab_map"),
                         selected = tab == 0,
                         onClick = {
-                            viewModel.selectTab(0); viewModel.selectMember(null)
-                        },
-                        colors = NavigationBarItemDefaults.colors(
-                            selectedIconColor = ContoOnTerraColor,
-                            selectedTextColor = ContoTerraColor,
-                            indicatorColor = ContoTerraColor.copy(alpha = 0.14f),
-                            unselectedIconColor = ContoStoneMuted,
-                            unselectedTextColor = ContoStoneMuted
-                        )
-                    )
-                    NavigationBarItem(
-                        icon = {
-                            BadgedBox(badge = { if (unreadChatCount > 0) Badge { Text("$unreadChatCount") } }) {
-                                Icon(Icons.Filled.Chat, contentDescription = null, modifier = Modifier.size(24.dp))
-                            }
-                        },
-                        label = { Text("Chat", maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                        selected = tab == 1,
-                        onClick = {
-                            viewModel.selectTab(1); viewModel.openChat()
+                            viewModel.setTab(0); viewModel.selectMember(null)
                         },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = ContoOnTerraColor,
@@ -529,8 +515,9 @@ fun SpotFamApp(
                             }
                         },
                         label = { Text("Familie", maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                        selected = tab == 2,
-                        onClick = { viewModel.selectTab(2); viewModel.selectMember(null) },
+                        modifier = Modifier.testTag("nav_tab_family"),
+                        selected = tab == 1,
+                        onClick = { viewModel.setTab(1); viewModel.selectMember(null) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = ContoOnTerraColor,
                             selectedTextColor = ContoTerraColor,
@@ -540,10 +527,31 @@ fun SpotFamApp(
                         )
                     )
                     NavigationBarItem(
-                        icon = { Icon(Icons.Filled.Settings, contentDescription = null, modifier = Modifier.size(24.dp)) },
-                        label = { Text("Instellingen", maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                        icon = {
+                            BadgedBox(badge = { if (unreadChatCount > 0) Badge { Text("$unreadChatCount") } }) {
+                                Icon(Icons.Filled.Chat, contentDescription = null, modifier = Modifier.size(24.dp))
+                            }
+                        },
+                        label = { Text("Chat", maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                        modifier = Modifier.testTag("nav_tab_chat"),
+                        selected = tab == 2,
+                        onClick = {
+                            viewModel.setTab(MainViewModel.CHAT_TAB); viewModel.selectMember(null)
+                        },
+                        colors = NavigationBarItemDefaults.colors(
+                            selectedIconColor = ContoOnTerraColor,
+                            selectedTextColor = ContoTerraColor,
+                            indicatorColor = ContoTerraColor.copy(alpha = 0.14f),
+                            unselectedIconColor = ContoStoneMuted,
+                            unselectedTextColor = ContoStoneMuted
+                        )
+                    )
+                    NavigationBarItem(
+                        icon = { Icon(Icons.Filled.Warning, contentDescription = null, modifier = Modifier.size(24.dp)) },
+                        label = { Text("Veiligheid", maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                        modifier = Modifier.testTag("nav_tab_safety"),
                         selected = tab == 3,
-                        onClick = { viewModel.selectTab(3); viewModel.selectMember(null) },
+                        onClick = { viewModel.setTab(3); viewModel.selectMember(null) },
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = ContoOnTerraColor,
                             selectedTextColor = ContoTerraColor,
@@ -561,76 +569,73 @@ fun SpotFamApp(
                 .fillMaxSize()
                 .padding(padding)
         ) {
-            // Tab indices are 0 map, 1 chat, 2 family and 3 settings. Any other value falls
+            // Tab indices are 0 map, 1 family, 2 chat and 3 safety. Any other value falls
             // through to the map.
             when (tab) {
-                1 -> ChatScreen(
+                MainViewModel.CHAT_TAB -> ChatScreen(
                     conversations = conversations,
                     selected = activeConversation,
                     messages = chatMessages,
-                    selfUserId = "user_self",
-                    draft = "",
                     notice = chatNotice,
                     busy = chatSending,
                     attaching = photoBusy,
-                    onDraft = { _, _ -> },
-                    onSelect = viewModel::selectConversation,
-                    onSend = { _, _, _ -> },
-                    onAttachPhoto = { viewModel.prepareChatPhoto(context, it) },
-                    onShareLive = viewModel::shareLiveLocation,
-                    onStopLive = viewModel::stopLiveLocation,
-                    selfLiveActive = selfMember?.availability == "LIVE_LOCATION",
-                    lastSeen = memberLastSeen,
-                    onInspectZones = viewModel::inspectZonesToday,
                     photo = photoSupport,
-                    onBack = { viewModel.selectTab(0) }
+                    onSelect = { onSelectConversation(viewModel, it) },
+                    onSend = { text, onSent -> onSendChat(viewModel, text, onSent) },
+                    onStartCompass = { onStartCompass(viewModel) },
+                    onPhotoChosen = { uri, justTaken -> onPhotoChosen(viewModel, uri, justTaken) },
+                    onPhotoCancelled = { onPhotoCancelled(viewModel) }
                 )
-                2 -> MembersScreen(
-                    mapMembers = mapMembers,
-                    selectedMember = selected,
-                    isHeadOfFamily = isParent,
-
-                    familyStats = "${active.members.count()} family members",
-                    sosAlerts = sosAlerts,
-                    familyCode = active.family.code,
+                1 -> FamilyScreen(
+                    family = active.family,
+                    ownMemberId = active.user.id,
+                    members = active.members,
+                    lastSeen = memberLastSeen,
                     invite = invite,
                     busy = busy,
                     error = error,
-                    photo = photoSupport,
-                    onOpenChat = { viewModel.selectTab(1); viewModel.openChat() },
-                    onSelectMember = viewModel::selectMember,
-                    onCheckIn = viewModel::sendCheckIn,
-                    onShareMyLiveLocation = viewModel::shareLiveLocation,
-                    onStopMyLiveLocation = viewModel::stopLiveLocation,
-                    myLiveActive = selfMember?.availability == "LIVE_LOCATION",
-                    notice = liveNotice,
-                    onRequest = onRequest,
-                    onApprove = { viewModel.approveMember(it) {} },
-                    onReject = { viewModel.rejectMember(it) {} }
+                    onCreateInvite = CreateInviteReference(session),
+                    onCloseInvite = ClearInviteReference(session),
+                    onApprove = ApproveMemberReference(session),
+                    onRemoveMember = RemoveMemberReference(session),
+                    onChat = { onOpenDirectChat(viewModel, it) },
+                    onLogout = onLogout,
+                    hasPassword = active.user.hasPassword,
+                    onDeleteAccount = { onDeleteAccount(session, onRequest, it) }
                 )
-                3 -> SettingsScreen(
-                    isHeadOfFamily = isParent,
-                    trackingEnabled = viewModel.isTrackingEnabled,
-                    ghostMode = viewModel.ghostMode,
-                    onTrackingChanged = viewModel::setTrackingEnabled,
-                    onGhostModeChanged = viewModel::setGhostMode,
-                    onLogout = onLogout
+                3 -> SafetyScreen(
+                    safeZones = zones,
+                    activeSos = sosAlerts,
+                    onOpenSosDialog = { onOpenSosDialogSecond(viewModel) },
+                    onShowSos = { onShowSosOnMapSecond(viewModel, it) },
+                    onResolveSos = { onResolveSosSecond(viewModel, it) },
+                    onAddSafeZone = { onOpenAddZoneDialog(viewModel) },
+                    onDeleteSafeZone = { onDeleteSafeZone(viewModel, it) }
                 )
                 else -> MapScreen(
                     members = mapMembers,
                     selected = selected,
                     safeZones = zones,
-                    onSelect = viewModel::selectMember,
                     notice = liveNotice,
-                    chatPreview = chatMessages.lastOrNull()?.let { "${it.authorName}: ${it.text}" },
                     centerRequest = centerRequest,
                     zoomRequest = zoomRequest,
-                    zoneFor = viewModel::zoneLabel,
-                    statusNote = viewModel::statusNote,
                     pendingPin = pendingPlacePhoto,
-                    showTap = viewModel::showPhotoOnMap,
-                    headOfFamilyPhone = headPhone,
-                    onShowSos = viewModel::openSosDialog
+                    photo = photoSupport,
+                    lastSeen = memberLastSeen,
+                    sharing = selfMember?.isSharingLocation ?: true,
+                    sosAlerts = sosAlerts,
+                    onCenter = { onCenterMember(viewModel, it) },
+                    onClearSelection = { onClearSelection(viewModel) },
+                    onCenterOnMe = { onCenterOnMyLocation(viewModel) },
+                    onZoomIn = { onZoomIn(viewModel) },
+                    onZoomOut = { onZoomOut(viewModel) },
+                    onSharingChanged = { onLocationSharingToggled(viewModel, it) },
+                    onSos = { onOpenSosDialog(viewModel) },
+                    onDirections = { lat, lng -> onOpenDirections(context, lat, lng) },
+                    onChat = { onOpenDirectChat(viewModel, it) },
+                    onShowSos = { onShowSosOnMap(viewModel, it) },
+                    onResolveSos = { onResolveSos(viewModel, it) },
+                    onClosePhotoPin = { onClosePhotoPin(viewModel) }
                 )
             }
         }
@@ -646,33 +651,32 @@ fun SpotFamApp(
         // "Foto aan" plus that name.
         val chatName = conversations.firstOrNull { it.id == activeConversation && it.id != 0L }?.name
         PhotoPreviewDialog(
-            prepared = previewPrepared,
-            caption = if (chatName != null) "Foto aan $chatName" else "Foto aan je familie",
+            draft = previewPrepared,
+            title = if (chatName != null) "Foto aan $chatName" else "Foto aan je familie",
             places = places,
-            onSend = { caption -> viewModel.sendDraftedPhoto(caption) },
-            onDiscard = { viewModel.discardDraftedPhoto() }
+            onSend = { caption -> onSendPhoto(viewModel, caption) },
+            onCancel = { onDiscardPhotoDraft(viewModel) }
         )
     }
 
-    // The viewer stays open for as long as viewerPhoto is non-null. Only closePhotoViewer clears
-    // it.
+    // The viewer stays open for as long as viewerPhoto is non-null. Only closePhoto clears it.
     viewerPhoto?.let { a ->
         PhotoViewerDialog(
-            attachment = a,
+            message = a,
             support = photoSupport,
-            onClose = { viewModel.closePhotoViewer() }
+            onClose = { onClosePhoto(viewModel) }
         )
     }
 
     // ── SOS EMERGENCY DIALOG ───────────────────────────────────────────────────
     if (showSosDialog) {
         SosEmergencyDialog(
-            sendState = sosSendState,
-            onDismiss = { viewModel.dismissSosDialog() },
-            onConfirm = { viewModel.sendSos(sosAlerts) },
-            onSilent = { viewModel.sendSilentSos() },
-            headOfFamilyName = headOfFamily?.name,
-            headOfFamilyPhone = headPhone
+            state = sosSendState,
+            onConfirmSos = { onTriggerSos(viewModel) },
+            onImSafe = { onResolveOwnSosOrClose(viewModel, sosAlertsState) },
+            onDismiss = { onCloseSosDialog(viewModel) },
+            headName = headOfFamily?.name,
+            headPhone = headPhone
         )
     }
 
@@ -682,9 +686,9 @@ fun SpotFamApp(
     // in incomingSos and appears once that dialog closes.
     if (current != null && !showSosDialog) {
         IncomingSosDialog(
-            sos = current,
-            onMarkSeen = { viewModel.markSosSeen(current) },
-            onDismiss = { viewModel.dismissIncomingSos() }
+            alert = current,
+            onShowOnMap = { onShowIncomingSos(viewModel, current) },
+            onDismiss = { onDismissIncomingSos(viewModel) }
         )
     }
 
@@ -694,11 +698,11 @@ fun SpotFamApp(
             user = active.user,
             busy = busy,
             error = error,
-            onUpdateProfile = { name, emoji, color, phone, onDone ->
-                session.updateProfile(name, emoji, color, phone, onDone)
+            onUpdateProfile = { name, color, emoji, phone, onDone ->
+                onSaveProfile(session, name, color, emoji, phone, onDone)
             },
-            onChangeEmail = { email, password, onDone ->
-                session.changeEmail(email, password, onDone)
+            onChangePassword = { current, new, onDone ->
+                onChangePassword(session, onRequest, current, new, onDone)
             },
             onSignOut = { showAccount = false; onLogout() },
             onDismiss = { showAccount = false }
@@ -708,8 +712,8 @@ fun SpotFamApp(
     // ── NEW SAFE ZONE DIALOG ───────────────────────────────────────────────────
     if (showAddZoneDialog) {
         AddSafeZoneDialog(
-            onCreate = { name, location, radius, type -> viewModel.createSafeZone(name, location, radius, type) },
-            onDismiss = { viewModel.closeAddZoneDialog() }
+            onAddSafeZone = { name, location, radius, type -> onAddSafeZone(viewModel, name, location, radius, type) },
+            onDismiss = { onCloseAddZoneDialog(viewModel) }
         )
     }
 }
@@ -745,412 +749,20 @@ private fun clearSelectionOrTab(
     }
 }
 
-// ─── Top App Bar ──────────────────────────────────────────────────────────────
+// Conto's steen- en terracottakleuren van de top- en tabbalk.
+private val ContoStoneColor = Color(0xFFF5F1EA)
+private val ContoInkColor = Color(0xFF1F2937)
+private val ContoStoneMuted = Color(0xFF78716C)
+private val ContoTerraColor = Color(0xFFC2410C)
+private val ContoOnTerraColor = Color(0xFF9A3412)
 
+/** Een actieknop van de topbalk, met een telling als badge wanneer die groter dan 0 is. */
 @Composable
-private fun SpotFamAppTopBar(
-    pendingRequests: Int,
-    sessionViewModel: SessionViewModel,
-    model: MainViewModel,
-    isLayoutEditor: MutableState<Boolean>,
-    active: SessionState.Active,
-) {
-    // The title row holds the logo, name, badge and dot, and the actions slot holds the session
-    // controls.
-    CenterAlignedTopAppBar(
-        title = {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Image(
-                    painter = painterResource(id = R.drawable.famfinder_logo),
-                    contentDescription = "FamFinder-logo",
-                    modifier = Modifier.size(34.dp)
-                )
-                Spacer(Modifier.width(8.dp))
-                Column(
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start,
-                ) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            "FamFinder",
-                            color = MaterialTheme.colorScheme.primary,
-                            fontSize = 19.sp,
-                            fontWeight = FontWeight.Black
-                        )
-                        Spacer(Modifier.width(6.dp))
-                        // The fixed light-green surface is the background of the badge's rounded
-                        // 4dp corners.
-                        Surface(
-                            shape = RoundedCornerShape(4.dp),
-                            color = Color(0xFFDCFCE7)
-                        ) {
-                            PendingRequestsBadge(pendingRequests)
-                        }
-                    }
-
-                }
-                Spacer(Modifier.width(8.dp))
-                // clip comes before background, so the fill is drawn inside the circle rather than
-                // as an 8dp square.
-                Box(
-                    Modifier
-                        .size(8.dp)
-                        .clip(CircleShape)
-                        .background(Color(0xFF16A34A))
-                )
-            }
-        },
-        actions = {
-            SessionHeaderActions(
-                sessionViewModel = sessionViewModel,
-                model = model,
-                isLayoutEditor = isLayoutEditor,
-                active = active
-            )
-        },
-        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-            containerColor = MaterialTheme.colorScheme.surface
-        ),
-    )
-}
-
-@Composable
-private fun RowScope.TopBarActions(
-    sessionViewModel: SessionViewModel,
-    mainViewModel: MainViewModel,
-    sessionMenuOpen: MutableState<Boolean>,
-    active: SessionState.Active,
-) {
-    // The session error is cleared before the menu opens, so the menu starts without an error left
-    // from an earlier attempt.
-    IconButton(
-        onClick = remember(sessionViewModel) {
-            {
-                sessionViewModel.clearError()
-                sessionMenuOpen.value = true
-            }
-        },
-        modifier = Modifier.testTag("topbar_account_button"),
-    ) {
-        AvatarCircle(
-            avatarColorFor(active.user.id, active.user.avatarColor),
-            avatarLabel(active.user.name, active.user.avatarEmoji),
-            32,
-        )
-    }
-    IconButton(
-        onClick = remember(mainViewModel) {
-            { mainViewModel.openSosDialog() }
-        },
-        modifier = Modifier.testTag("topbar_sos_button"),
-    ) {
-        Icon(
-            imageVector = Icons.Default.Warning,
-            contentDescription = "SOS",
-            tint = MaterialTheme.colorScheme.error,
-        )
-    }
-}
-
-// Tab indices: 0 = map, 1 = family, 2 = chat, 3 = safety.
-@Composable
-private fun BottomNavigationBar(
-    mainViewModel: MainViewModel,
-    selectedTabState: State<Int>,
-    familyCount: Int,
-    chatMutedState: State<Boolean>,
-    hazardFlashCountState: State<Int>,
-) {
-    NavigationBar(
-        containerColor = MaterialTheme.colorScheme.surface,
-        tonalElevation = 8.dp,
-    ) {
-        // The index passed to setTab and the one compared in selected must match the index checked
-        // in MapTabLabel; the same pairing holds for the other three tabs.
-        NavigationBarItem(
-            selected = selectedTabState.value == 0,
-            onClick = remember(mainViewModel) { { mainViewModel.setTab(0) } },
-            icon = { MapTabIcon() },
-            label = { MapTabLabel(tabState = selectedTabState) },
-            modifier = Modifier.testTag("nav_tab_map"),
-            colors = NavigationBarItemDefaults.colors(
-                indicatorColor = MaterialTheme.colorScheme.primaryContainer,
-            ),
-        )
-        NavigationBarItem(
-            selected = selectedTabState.value == 1,
-            onClick = remember(mainViewModel) { { mainViewModel.openFamilyTab() } },
-            icon = { FamilyTabBadge(count = familyCount) },
-            label = { FamilyTabLabel(tabState = selectedTabState) },
-            modifier = Modifier.testTag("nav_tab_family"),
-            colors = NavigationBarItemDefaults.colors(
-                indicatorColor = MaterialTheme.colorScheme.primaryContainer,
-            ),
-        )
-        NavigationBarItem(
-            selected = selectedTabState.value == 2,
-            onClick = remember(mainViewModel) { { mainViewModel.openChatTab() } },
-            icon = { ChatTabIcon(chatMutedState = chatMutedState) },
-            label = { ChatTabLabel(tabState = selectedTabState) },
-            modifier = Modifier.testTag("nav_tab_chat"),
-            colors = NavigationBarItemDefaults.colors(
-                indicatorColor = MaterialTheme.colorScheme.primaryContainer,
-            ),
-        )
-        NavigationBarItem(
-            selected = selectedTabState.value == 3,
-            onClick = remember(mainViewModel) { { mainViewModel.openSafetyTab() } },
-            icon = {
-                SafetyTabIcon(
-                    hazardFlashCountState = hazardFlashCountState,
-                )
-            },
-            label = { SafetyTabLabel(tabState = selectedTabState) },
-            modifier = Modifier.testTag("nav_tab_safety"),
-            colors = NavigationBarItemDefaults.colors(
-                indicatorColor = MaterialTheme.colorScheme.primaryContainer,
-            ),
-        )
-    }
-}
-
-@Composable
-private fun MapTabIcon() {
-    Icon(Icons.Default.Place, contentDescription = "Map")
-}
-
-@Composable
-private fun SafetyTabIcon(
-    hazardFlashCountState: State<Int>,
-) {
-    // The state is read here rather than in BottomNavigationBar, so a change in the hazard count
-    // recomposes only this icon.
-    val hazardCount = hazardFlashCountState.value
-    BadgedBox(
-        badge = {
-            if (hazardCount > 0) {
-                Badge {
-                    Text(hazardCount.toString())
-                }
-            }
-        },
-    ) {
-        Icon(
-            imageVector = Icons.Filled.Warning,
-            contentDescription = "Safety",
-            tint = if (hazardCount != 0) {
-                MaterialTheme.colorScheme.error
-            } else {
-                LocalContentColor.current
-            },
-        )
-    }
-}
-
-@Composable
-private fun ChatTabIcon(chatMutedState: State<Boolean>) {
-    Icon(Icons.Default.Email, contentDescription = "Chat")
-}
-
-@Composable
-private fun MapTabLabel(tabState: State<Int>) = BottomTabLabel("Map", tabState.value == 0)
-
-@Composable
-private fun ChatTabLabel(tabState: State<Int>) = BottomTabLabel("Chat", tabState.value == 2)
-
-@Composable
-private fun SafetyTabLabel(tabState: State<Int>) = BottomTabLabel("Safety", tabState.value == 3)
-
-@Composable
-private fun FamilyTabLabel(tabState: State<Int>) =
-    BottomTabLabel("Family", tabState.value == 1)
-
-@Composable
-private fun RowScope.FamilyTabBadge(count: Int) {
-    // At 30 or more the badge shows "MAX" instead of a number; below 30 no badge is drawn at all.
-    BadgedBox(
-        badge = {
-            if (count >= 30) {
-                Badge { Text("MAX") }
-            }
-        },
-    ) {
-        Icon(Icons.Default.Group, contentDescription = "Family")
-    }
-}
-
-@Composable
-private fun BottomTabLabel(label: String, selected: Boolean) {
-    // The selected tab is Bold and the others SemiBold, so the weight changes but the label never
-    // goes below SemiBold. maxLines = 1 keeps each label on one line.
-    Text(
-        text = label,
-        fontWeight = if (selected) FontWeight.Bold else FontWeight.SemiBold,
-        maxLines = 1,
-    )
-}
-
-@Composable
-private fun tabCountLabel(count: Int) {
-    // Shows the count against the fixed 30, for example 12 gives "12/30"; 30 is the same figure at
-    // which FamilyTabBadge switches to "MAX".
-    Text(
-        text = "$count/30",
-        modifier = Modifier
-            .padding(horizontal = 4.dp, vertical = 1.dp),
-        color = Color(0xFF16A34A),
-        fontSize = 10.sp,
-        fontWeight = FontWeight.Bold,
-    )
-}
-
-// Body of the main scaffold: the not-linked banner above the screen of the selected tab
-// (0 map, 1 family, 2 chat, 3 safety), with each screen's callbacks wired to the view models.
-@Composable
-private fun SpotFamAppLambda174(
-    tabState: State<Int>,
-    bannerState: State<String?>,
-    member: Member?,
-    model: MainViewModel,
-    context: Context,
-    support: PhotoSupport,
-    active: SessionState.Active,
-    sessionModel: SessionViewModel,
-    onLogout: () -> Unit,
-    onFamilyNameChange: (String) -> Unit,
-    safetyFilter: String,
-    membersState: State<List<Member>>,
-    selectedMemberState: State<Member?>,
-    sosState: State<List<FamilySos>>,
-    lastLocationState: State<Pair<Member, Long>?>,
-    zoomState: State<Int>,
-    messageState: State<FamilyChatMessage?>,
-    namesState: State<Map<Long, String>>,
-    inviteState: State<InviteResponse?>,
-    busyState: State<Boolean>,
-    errorState: State<String?>,
-    conversationsState: State<List<ChatConversation>>,
-    conversationIdState: State<Long>,
-    chatMessagesState: State<List<FamilyChatMessage>>,
-    draftState: State<String?>,
-    sendingState: State<Boolean>,
-    attachState: State<Boolean>,
-    safeZonesState: State<List<SafeZone>>,
-    paddingValues: PaddingValues,
-) {
-    Column(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
-        // The not-linked banner shows on the Map (0) and Safety (3) tabs.
-        val tab = SpotFamAppLambda47(tabState)
-        // The banner appears only while the banner state holds a non-null message.
-        if (tab == 0 || tab == 3) SpotFamAppLambda51(bannerState)?.let { NotLinkedBanner(it) }
-
-        // The selected screen takes the height the banner leaves.
-        Box(Modifier.weight(1f)) {
-            // A tab value outside 0 to 3 leaves the box empty.
-            when (tab) {
-                0 -> {
-                    val families = SpotFamAppLambda50(membersState)
-                    // The selected member is looked up by id in the current list, so a member
-                    // missing from that list gives null. Sharing defaults to on when there is no
-                    // current member.
-                    MapScreen(
-                        familiesList = families,
-                        isSharingLocation = member?.isSharingLocation ?: true,
-                        selectedMember = families.firstOrNull { it.id == SpotFamAppLambda49(selectedMemberState)?.id },
-                        activeSos = SpotFamAppLambda62(sosState),
-                        lastLocationLabel = SpotFamAppLambda52(lastLocationState),
-                        mapZoom = SpotFamAppLambda53(zoomState),
-                        onSelectFamily = { model.selectMember(it.id) },
-                        onVoiceGuideClick = { model.requestVoiceGuide() },
-                        onSimulateLocationUpdate = { model.simulateLocationUpdate() },
-                        onSaveLocation = { model.saveCurrentMapCenter() },
-                        onResetCenterMap = { model.resetMapCenter() },
-                        onToggleSharingLocation = { model.toggleSharingLocation(it) },
-                        onRefreshLocations = { model.refreshLocations() },
-                        onSelectMemberAndNavigate = { selectedFamilyMember ->
-                            runCatching {
-                                // The geo URI centres on 0,0 and puts the coordinates in the
-                                // query, so the maps app drops a pin there. For example, latitude
-                                // 37.5 and longitude 127.0 give "geo:0,0?q=37.5,127.0".
-                                val intent = Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse("geo:0,0?q=${selectedFamilyMember.latitude},${selectedFamilyMember.longitude}"),
-                                ).apply {
-                                    // Start the viewer in a new task, because the context passed
-                                    // in may not be an Activity, and Android refuses to start an
-                                    // activity from a non-Activity context without this flag.
-                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                }
-                                // If no installed app handles geo: links, startActivity throws;
-                                // runCatching swallows that, so the tap does nothing instead of
-                                // crashing.
-                                context.startActivity(intent)
-                            }
-                        },
-                        onUpdateMapZoom = { model.updateMapZoom(it.toInt()) },
-                        onClearSos = { model.clearFamilySos(it) },
-                        messageApiSupport = SpotFamAppLambda66(messageState),
-                        photoSupport = support,
-                        onDismissMessage = { model.dismissLatestChatMessage() },
-                    )
-                }
-                1 -> {
-                    // This tab reads the family and its members from the active session, not from
-                    // the map's member list, so the two can differ until the session updates.
-                    FamilyScreen(
-                        family = active.family,
-                        currentUserId = active.user.id,
-                        members = active.members,
-                        memberNames = SpotFamAppLambda58(namesState),
-                        inviteResult = SpotFamAppLambda36(inviteState),
-                        busy = SpotFamAppLambda34(busyState),
-                        error = SpotFamAppLambda35(errorState),
-                        onRemoveMember = sessionModel::removeMember,
-                        onLeave = sessionModel::leaveFamily,
-                        onInviteFamily = sessionModel::inviteFamily,
-                        onHandOffParent = sessionModel::handOffParent,
-                        onEditMyLocation = { model.selectMember(it) },
-                        onLogout = onLogout,
-                        hasPassword = active.user.hasPassword,
-                        onRenameFamily = { sessionModel.renameFamily(it, onFamilyNameChange) },
-                    )
-                }
-                2 -> {
-                    // The chat title comes from the active session's family name, the same source
-                    // the rename callback on the Family tab updates through onFamilyNameChange.
-                    ChatScreen(
-                        familyName = active.family.name,
-                        conversationsList = SpotFamAppLambda56(conversationsState),
-                        activeConversationId = SpotFamAppLambda57(conversationIdState),
-                        onSelectConversation = { model.selectConversation(it) },
-                        chatMessages = SpotFamAppLambda55(chatMessagesState),
-                        chatDraft = SpotFamAppLambda59(draftState),
-                        chatMessageSending = SpotFamAppLambda60(sendingState),
-                        onSendChat = { text, onSent -> model.sendFamilyChatMessage(text, onSent) },
-                        photoSupport = support,
-                        canAttachPhotos = SpotFamAppLambda65(attachState),
-                        onMarkChatRead = { model.markFamilyChatRead() },
-                        onSendChatPhoto = { uri, fromCamera -> model.sendFamilyChatPhoto(uri, fromCamera) },
-                        onDeleteChat = { model.deleteFamilyChat() },
-                    )
-                }
-                3 -> {
-                    // The Safety tab shows the same SOS state as the Map tab, so clearing an SOS
-                    // on the map also removes it here.
-                    SafetyScreen(
-                        safeZones = SpotFamAppLambda54(safeZonesState),
-                        activeSos = SpotFamAppLambda62(sosState),
-                        onAddSafeZone = { model.addGoogleMapsFamilySafeZone() },
-                        onRenameSafeZone = { model.renameSafeZone(it) },
-                        onRemoveSafeZone = { model.removeSafeZone() },
-                        onSetSafeZoneRadius = { model.setSafeZoneRadius(it) },
-                        onSelectSafeZone = { model.recordSafetyEvent(it) },
-                        filter = safetyFilter,
-                    )
-                }
-            }
+private fun ContoBadgedAction(icon: ImageVector, contentDescription: String, badge: Int?, onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        BadgedBox(badge = { if (badge != null && badge > 0) Badge { Text("$badge") } }) {
+            Icon(icon, contentDescription = contentDescription, tint = ContoInkColor)
         }
-
     }
 }
 
@@ -1186,14 +798,14 @@ private fun onOpenSosDialog(model: MainViewModel) {
     model.openSosDialog()
 }
 
-private fun onOpenDirections(context: Context, member: Member) {
-    // A member at 48.85, 2.35 gives destination=48.85,2.35. startActivity throws
+private fun onOpenDirections(context: Context, lat: Double, lng: Double) {
+    // A position 48.85, 2.35 gives destination=48.85,2.35. startActivity throws
     // ActivityNotFoundException when no app can view the link.
     context.startActivity(
         Intent(
             Intent.ACTION_VIEW,
             Uri.parse(
-                "https://www.google.com/maps/dir/?api=1&destination=${member.latitude},${member.longitude}"
+                "https://www.google.com/maps/dir/?api=1&destination=$lat,$lng"
             )
         )
     )
@@ -1350,6 +962,10 @@ private fun onDismissPasswordDialogAndRun(function: () -> Unit, state: MutableSt
 
 private fun onDismissDialog(state: MutableState<Boolean>) {
     setFlag(state, false)
+}
+
+private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun onAddSafeZone(model: MainViewModel, name: String, address: String, f: Float, iconType: String) {

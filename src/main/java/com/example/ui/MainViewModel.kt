@@ -1,5 +1,6 @@
 package com.example.ui
 
+import com.example.BuildConfig
 import com.example.data.model.Member
 import android.app.Application
 import android.graphics.BitmapFactory
@@ -18,10 +19,8 @@ import com.example.data.remote.ApiException
 import com.example.data.remote.ApiLocation
 import com.example.data.remote.ApiMember
 import com.example.data.remote.ApiSos
-import com.example.data.remote.ChatBody
 import com.example.data.remote.LocationBody
 import com.example.data.remote.SharingBody
-import com.example.data.remote.SosRequest
 import com.example.data.remote.TokenStore
 import com.example.data.repository.FamilyRepository
 import com.example.location.LocationHelper
@@ -30,6 +29,7 @@ import com.example.photo.Compass
 import com.example.photo.PhotoTools
 import com.example.photo.PreparedPhoto
 import java.util.Collections
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -42,8 +42,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 /** Een lid zonder positie staat op (0, 0). */
-private fun Member.hasPosition(): Boolean =
-    latitude != 0.0 || longitude != 0.0
+fun hasPosition(member: Member): Boolean =
+    member.latitude != 0.0 || member.longitude != 0.0
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -56,15 +56,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal val repository = FamilyRepository(database)
     private val locationHelper = LocationHelper(application)
     private val placeNames = PlaceNames(application)
-    private val tokenStore = TokenStore(application)
 
-    /** Backendverbinding. */
-    internal val api = ApiClient.create("https://backend.example/api/", { tokenStore.token })
+    /**
+     * Backendverbinding. Het token wordt per verzoek opnieuw uit de opslag van de sessie gelezen,
+     * zodat een ander of gewist token meteen geldt.
+     */
+    internal val api = ApiClient.create(BuildConfig.API_BASE_URL, { TokenStore(application).get() })
     private val syncLock = Mutex()
     internal val chatLock = Mutex()
 
     // --- Lokale data ---
-    val members: StateFlow<List<Member>> = repository.allMembers
+    val members: StateFlow<List<Member>> = repository.getAllMembers()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // --- Live backenddata ---
@@ -80,9 +82,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Laatst-gezien-tekst per lid, met plaatsnaam indien bekend. */
     val memberLastSeen: StateFlow<Map<Long, String>> = combine(_locations, _places) { list, places ->
-        list.associate { loc ->
-            loc.userId to lastSeenText(loc, places[placeKey(loc.lat, loc.lng)])
-        }
+        com.example.ui.memberLastSeen(list, places)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     /** Niet-blokkerende melding voor de kaart. */
@@ -101,7 +101,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         mergeForMap(fakes, selfId, family, locations, sos)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val safeZones: StateFlow<List<SafeZone>> = repository.allSafeZones
+    val safeZones: StateFlow<List<SafeZone>> = repository.getAllSafeZones()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // --- Gezinschat (backend) ---
@@ -129,7 +129,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Aantal ongelezen gezin-groepsberichten van anderen. */
     private val familyUnread: StateFlow<Int> = combine(_chatApi, _lastReadChatId, _selfUserId) { msgs, lastRead, me ->
-        msgs.count { it.id > lastRead && it.senderId != me }
+        msgs.count { it.id > lastRead && it.userId != me }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     /** Laatst gelezen id per gesprekspartner (null = nog niet geïnitialiseerd). */
@@ -139,8 +139,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val directUnread: StateFlow<Map<Long, Int>> =
         combine(_directApi, _directLastRead, _selfUserId) { msgs, lastRead, me ->
             if (lastRead == null) emptyMap() else msgs
-                .filter { it.senderId != me && it.id > (lastRead[it.senderId] ?: 0L) }
-                .groupingBy { it.senderId }
+                .filter { it.userId != me && it.id > (lastRead[it.userId] ?: 0L) }
+                .groupingBy { it.userId ?: 0L }
                 .eachCount()
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
@@ -149,9 +149,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         combine(_familyMembers, familyUnread, directUnread, _selfUserId) { fam, group, direct, me ->
             buildList {
                 // Id 0 is the group chat, matching the meaning of 0 in _conversation.
-                add(ChatConversation(0L, "Gezin", group, isGroup = true))
-                fam.filter { it.id != me && it.status == "ACTIVE" }
-                    .forEach { add(ChatConversation(it.id, it.name, direct[it.id] ?: 0)) }
+                add(ChatConversation(0L, "Gezin", avatarColorFor(0L, null), avatarLabel("Gezin", null), group))
+                fam.filter { it.id != me && it.status == "ACTIVE" }.forEach {
+                    add(ChatConversation(it.id, it.name, avatarColorFor(it.id, it.avatarColor),
+                        avatarLabel(it.name, it.avatarEmoji), direct[it.id] ?: 0))
+                }
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
@@ -373,13 +375,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val incoming = ApiClient.call {
                     api.chatMessages(lastId, if (lastId == null) 50 else 100)
                 }.messages
-                _chatApi.value = mergeChat(_chatApi.value, incoming)
+                _chatApi.value = _chatApi.value.mergeChat(incoming)
 
                 val lastDirectId = _directApi.value.lastOrNull()?.id
                 val direct = ApiClient.call { api.directMessages(lastDirectId, 200) }.messages
                 // Only the direct list passes 1000 as the third argument of mergeChat. The group
                 // list uses its default.
-                _directApi.value = mergeChat(_directApi.value, direct, 1000)
+                _directApi.value = _directApi.value.mergeChat(direct, 1000)
 
                 // Eerste sync: alles wat er al was geldt als gelezen.
                 if (_lastReadChatId.value == Long.MAX_VALUE) {
@@ -440,22 +442,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (_chatSending.value) return
         val target = _conversation.value
         _chatSending.value = true
-        viewModelScope.launch {
-            try {
-                ApiClient.call {
-                    if (target == 0L) api.sendChatMessage(ChatBody(trimmed))
-                    else api.sendDirectMessage(target, ChatBody(trimmed))
-                }
-                // Syncing right after sending makes the sent message appear. onSent runs only when
-                // the send succeeded.
-                syncChat()
-                onSent()
-            } catch (e: ApiException) {
-                _chatNotice.value = ApiClient.messageFor(e.code)
-            } finally {
-                _chatSending.value = false
-            }
-        }
+        // The sent message is merged into its list at once; onSent runs only when the send
+        // succeeded, and the sending flag is reset either way.
+        viewModelScope.launch { com.example.ui.sendChat(this@MainViewModel, target, trimmed, onSent) }
     }
 
     fun startCompass() {
@@ -501,17 +490,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val target = _conversation.value
         _chatSending.value = true
         _photoBusy.value = true
-        viewModelScope.launch {
-            try {
-                ApiClient.call { api.sendPhoto(target, photo, caption) }
-                syncChat()
-            } catch (e: ApiException) {
-                _chatNotice.value = ApiClient.messageFor(e.code)
-            } finally {
-                _chatSending.value = false
-                _photoBusy.value = false
-            }
-        }
+        viewModelScope.launch { sendPhotoBody(target, photo, caption) }
     }
 
     /** Laadt een foto (uit de cache of van de backend); null bij een fout. */
@@ -562,9 +541,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             id = "photo_${photo.id}",
             name = message.senderName,
             role = MemberRole.FRIEND,
-            color = "#F59E0B",
-            avatar = "",
-            avatarEmoji = "photo",
+            avatarColorHex = "#F59E0B",
+            avatarInitial = "",
+            avatarIcon = "photo",
             latitude = lat,
             longitude = lng,
             locationName = "Fotoplek",
@@ -616,9 +595,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     id = "sos_${alert.id}",
                     name = alert.senderName,
                     role = MemberRole.FRIEND,
-                    color = "#DC2626",
-                    avatar = "!",
-                    avatarEmoji = "person",
+                    avatarColorHex = "#DC2626",
+                    avatarInitial = "!",
+                    avatarIcon = "person",
                     latitude = lat,
                     longitude = lng,
                     locationName = "SOS-positie",
@@ -701,9 +680,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // none is known.
             val before = members.value.firstOrNull { it.id == "user_self" && hasPosition(it) }
             try {
-                val first = ApiClient.call {
-                    api.triggerSos(SosRequest(before?.latitude, before?.longitude, batteryPercent()))
-                }
+                val first = ApiClient.call { sendSosFromMember(before) }
                 // Sent records whether a position was included and whether a push went out.
                 _sosSendState.value = SosSendState.Sent(before != null, first.pushSent)
                 syncSos()
@@ -720,9 +697,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 after.latitude, after.longitude, "Jouw huidige locatie",
             )
             try {
-                val second = ApiClient.call {
-                    api.triggerSos(SosRequest(after.latitude, after.longitude, batteryPercent()))
-                }
+                val second = ApiClient.call { sendSosFromLocation(after) }
                 // The second alert always has a position, so this overwrites the first state with
                 // true.
                 _sosSendState.value = SosSendState.Sent(true, second.pushSent)
@@ -764,7 +739,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     /** Slaat een nieuwe zone op en sluit de dialoog. */
     fun addNewSafeZone(name: String, address: String, radiusMeters: Float, iconType: String) {
         viewModelScope.launch {
-            repository.addSafeZone(name, address, radiusMeters, iconType)
+            // De positie van de zone komt van de plaatsnaam; een onbekende plaats laat de dialoog open.
+            val place = placeNames.find(address)
+            if (place == null) {
+                _liveNotice.value = "Zone niet opgeslagen: plaats \"$address\" niet gevonden."
+                return@launch
+            }
+            repository.addSafeZone(
+                SafeZone(UUID.randomUUID().toString(), name, address, place.latitude, place.longitude, radiusMeters, iconType),
+            )
             _showAddZoneDialog.value = false
         }
     }

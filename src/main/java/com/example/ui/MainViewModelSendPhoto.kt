@@ -12,13 +12,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Verstuurt de bereide foto naar de groepschat (conversation 0) of naar een privégesprek,
  * voegt het bericht in de chatlijst in en zet daarna de bezig-vlaggen terug.
  */
-private suspend fun MainViewModel.sendPhotoBody(conversation: Long, draft: PreparedPhoto, caption: String) {
+internal suspend fun MainViewModel.sendPhotoBody(conversation: Long, draft: PreparedPhoto, caption: String) {
     try {
         // Conversation 0 is the group chat, so it sends with a null participant and merges into
         // the group list instead of the direct list.
         val withParticipant = conversation.takeIf { it != 0L }
         val jpeg = draft.jpeg.toRequestBody("image/jpeg".toMediaType())
-        val sent = ApiClient.call { sentPhoto(caption, withParticipant, draft, jpeg) }.message
+        val sent = ApiClient.call { sendPhotoRequest(this, draft, caption, withParticipant, jpeg) }.message
         // Stores the local preview under the server's photo id.
         sent.photo?.let { photoCache.put(it.id, draft.preview.asImageBitmap()) }
         chatLock.withLock {

@@ -4,7 +4,7 @@ import com.example.data.model.Member
 import com.example.data.remote.SosBody
 
 /** SOS met de laatst bekende positie van het eigen lid; zonder lid gaat de SOS zonder positie. */
-private suspend fun MainViewModel.sendSosFromMember(known: Member?) =
+internal suspend fun MainViewModel.sendSosFromMember(known: Member?) =
     api.sendSos(
         SosBody(known?.latitude, known?.longitude),
     )

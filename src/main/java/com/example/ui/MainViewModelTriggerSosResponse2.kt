@@ -6,5 +6,5 @@ import com.example.data.remote.SosBody
 /**
  * Unlike sendSosFromMember, this always sends a position from the fix.
  */
-private suspend fun MainViewModel.sendSosFromLocation(fresh: Location) =
+internal suspend fun MainViewModel.sendSosFromLocation(fresh: Location) =
     api.sendSos(SosBody(fresh.latitude, fresh.longitude))

@@ -1,7 +1,7 @@
 package com.example.ui
 
 /** Voortgang van het versturen van een SOS. */
-internal sealed interface SosSendState {
+sealed interface SosSendState {
     data object Sending : SosSendState
     /**
      * Success records the position flag and the push flag separately.

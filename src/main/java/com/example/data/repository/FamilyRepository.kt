@@ -28,21 +28,21 @@ class FamilyRepository(private val database: AppDatabase) {
                 id = SELF_ID,
                 name = name,
                 role = role,
-                avatarColor = avatarColor,
-                avatarLabel = avatarLabel,
-                avatarEmoji = "person",
-                lat = 0.0,
-                lng = 0.0,
+                avatarColorHex = avatarColor,
+                avatarInitial = avatarLabel,
+                avatarIcon = "person",
+                latitude = 0.0,
+                longitude = 0.0,
                 locationName = "Locatie nog onbekend",
                 batteryLevel = batteryLevel,
             )
         ).copy(
             name = name,
             role = role,
-            avatarColor = avatarColor,
-            avatarLabel = avatarLabel,
+            avatarColorHex = avatarColor,
+            avatarInitial = avatarLabel,
             batteryLevel = batteryLevel,
-            isHeadOfFamily = role == MemberRole.HEAD_OF_FAMILY,
+            isFamilyHead = role == MemberRole.HEAD_OF_FAMILY,
         )
         memberDao.insertMember(updated)
     }

@@ -5,7 +5,7 @@ import com.example.data.remote.OkResponse
 
 /** Re-authenticate (current password + ID token) and set a new password. */
 suspend fun SessionViewModel.changePasswordRequest(
-    currentPassword: String,
+    currentPassword: String?,
     newPassword: String,
-    idToken: String,
+    idToken: String?,
 ): OkResponse = api.changePassword(ChangePasswordBody(currentPassword, newPassword, idToken))

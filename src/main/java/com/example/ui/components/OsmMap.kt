@@ -31,6 +31,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.data.model.Member
+import com.example.data.model.SafeZone
 import com.example.data.remote.ApiPhoto
 import org.osmdroid.config.Configuration
 import org.osmdroid.events.MapEventsReceiver
@@ -40,6 +41,7 @@ import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.MapEventsOverlay
 import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polygon
 import java.io.File
 import androidx.compose.ui.graphics.Color as ComposeColor
 
@@ -185,6 +187,7 @@ fun OsmMap(
     modifier: Modifier = Modifier,
     photoPin: ApiPhoto? = null,
     onPhotoClicked: () -> Unit = {},
+    safeZones: List<SafeZone> = emptyList(),
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -226,10 +229,23 @@ fun OsmMap(
     // Rebuild the marker overlays whenever the data or selection changes.
     val selectedId = selectedMember?.id
     val pinnedPhotoId = photoPin?.id
-    LaunchedEffect(members, selectedId, pinnedPhotoId) {
-        // Only Marker overlays are cleared, so the MapEventsOverlay added by the effect above
-        // stays. The photo pin is a Marker too and is rebuilt below.
-        mapView.overlays.removeAll { it is Marker }
+    LaunchedEffect(members, selectedId, pinnedPhotoId, safeZones) {
+        // Only Marker and zone overlays are cleared, so the MapEventsOverlay added by the effect
+        // above stays. The photo pin is a Marker too and is rebuilt below.
+        mapView.overlays.removeAll { it is Marker || it is Polygon }
+        // Safe zones as green circles of their radius, under the markers.
+        safeZones.forEach { zone ->
+            mapView.overlays.add(
+                Polygon(mapView).apply {
+                    points = Polygon.pointsAsCircle(GeoPoint(zone.latitude, zone.longitude), zone.radiusMeters.toDouble())
+                    fillPaint.color = Color.argb(40, 22, 163, 74)
+                    outlinePaint.color = Color.rgb(22, 163, 74)
+                    outlinePaint.strokeWidth = 2f * context.resources.displayMetrics.density
+                    title = zone.name
+                    setInfoWindow(null)
+                },
+            )
+        }
         members.forEach { member ->
             mapView.overlays.add(
                 Marker(mapView).apply {
