@@ -1,8 +1,6 @@
 package com.example.auth
 
 import android.content.Context
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.example.data.remote.ApiClient
 import com.example.data.remote.CodeBody
 import com.example.data.remote.InviteBody
@@ -33,7 +31,7 @@ class OfflineTest : PhoneTest() {
         } finally {
             server.start(port)
         }
-        rule.onNodeWithText("Opnieuw proberen").performClick()
+        tapText("Opnieuw proberen")
         waitFor("Wachten op goedkeuring")
     }
 }

@@ -2,6 +2,10 @@ package com.example.auth
 
 import android.content.Context
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.example.AppTest
 import com.example.stub.StandInKeyStore
@@ -27,6 +31,11 @@ abstract class PhoneTest : AppTest() {
     }
 
     open fun beforeStart(context: Context) {}
+
+    /** Taps a control of a scrolling login-phase page, scrolled into view first as a user would. */
+    fun tap(tag: String) = rule.onNodeWithTag(tag).performScrollTo().performClick()
+
+    fun tapText(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
     fun newEmail() = "nieuw-${System.nanoTime()}@example.com"
 

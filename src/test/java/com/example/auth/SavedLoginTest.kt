@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.credentials.CreatePasswordRequest
 import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
@@ -27,7 +25,7 @@ class SavedLoginTest : PhoneTest() {
     @Test
     fun savedLoginIsOfferedOnceAndANewPasswordIsSaved() {
         waitFor("Hoi Cas")
-        rule.onNodeWithText("Uitloggen").performClick()
+        tapText("Uitloggen")
         waitFor(hasTestTag("auth_submit"))
         rule.waitForIdle()
         rule.onNodeWithTag("auth_submit").assertIsEnabled()

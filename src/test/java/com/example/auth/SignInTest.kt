@@ -19,12 +19,11 @@ import org.junit.Test
 /** The login phase, from the app's start against the stand-in server. */
 class SignInTest : PhoneTest() {
     private fun fill(tag: String, text: String) = rule.onNodeWithTag(tag).performTextReplacement(text)
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     /** Asks to join [head]'s family with a fresh code, on the setup screen. */
     private fun joinFamilyOf(head: Account) {
         fill("family_code", runBlocking { head.api.createInvite(InviteBody("PARENT")).code })
-        rule.onNodeWithTag("family_join").performClick()
+        tap("family_join")
         waitFor("Wachten op goedkeuring")
     }
 
@@ -32,18 +31,18 @@ class SignInTest : PhoneTest() {
     fun registerWithNameEmailPasswordAndConsent() {
         val taken = account()
         waitFor(hasTestTag("auth_submit"))
-        click("Nog geen account? Maak er een")
+        tapText("Nog geen account? Maak er een")
         fill("auth_name", "Anna")
         fill("auth_email", taken.email)
         fill("auth_password", "te-kort")
-        rule.onNodeWithTag("auth_privacy").performClick()
-        rule.onNodeWithTag("auth_submit").performClick()
+        tap("auth_privacy")
+        tap("auth_submit")
         waitFor("Kies een wachtwoord van minimaal 10 tekens.")
         fill("auth_password", "lang-genoeg-nu")
-        rule.onNodeWithTag("auth_submit").performClick()
+        tap("auth_submit")
         waitFor("Dit e-mailadres is al in gebruik.")
         fill("auth_email", newEmail())
-        rule.onNodeWithTag("auth_submit").performClick()
+        tap("auth_submit")
         waitFor("Hoi Anna")
     }
 
@@ -53,21 +52,21 @@ class SignInTest : PhoneTest() {
         waitFor(hasTestTag("auth_submit"))
         fill("auth_email", me.email)
         fill("auth_password", "niet-mijn-wachtwoord")
-        rule.onNodeWithTag("auth_submit").performClick()
+        tap("auth_submit")
         waitFor("E-mailadres of wachtwoord klopt niet.")
         fill("auth_password", me.password)
-        rule.onNodeWithTag("auth_submit").performClick()
+        tap("auth_submit")
         waitFor("Hoi Bram")
     }
 
     @Test
     fun signInWithGoogleAsksConsentForANewAccount() {
         waitFor(hasTestTag("auth_google"))
-        rule.onNodeWithTag("auth_google").performClick()
+        tap("auth_google")
         waitFor(hasTestTag("google_privacy"))
-        click("Annuleren")
+        rule.onNodeWithText("Annuleren").performClick()
         waitUntilGone("Verder met Google")
-        rule.onNodeWithTag("auth_google").performClick()
+        tap("auth_google")
         waitFor(hasTestTag("google_privacy"))
         rule.onNodeWithTag("google_privacy").performClick()
         rule.onNodeWithTag("google_privacy_accept").performClick()
@@ -80,10 +79,10 @@ class SignInTest : PhoneTest() {
         logIn(me)
         waitFor("Hoi Fien")
         fill("family_code", "GEENCODE")
-        rule.onNodeWithTag("family_join").performClick()
+        tap("family_join")
         waitFor("Deze code is ongeldig, verlopen of al gebruikt.")
         fill("family_name", "Familie Fien")
-        rule.onNodeWithTag("family_create").performClick()
+        tap("family_create")
         waitUntilGone("Hoi Fien")
         assertEquals("Familie Fien", runBlocking { me.api.me().family?.name })
     }
@@ -96,11 +95,11 @@ class SignInTest : PhoneTest() {
         logIn(me)
         waitFor("Hoi Gijs")
         joinFamilyOf(head)
-        click("Aanvraag intrekken")
+        tapText("Aanvraag intrekken")
         waitFor("Hoi Gijs")
         joinFamilyOf(head)
         runBlocking { head.api.removeMember(me.id) }
-        click("Nu controleren")
+        tapText("Nu controleren")
         waitFor("Hoi Gijs")
         joinFamilyOf(head)
         runBlocking { head.api.approve(me.id, ApproveBody(true)) }
@@ -116,12 +115,12 @@ class SignInTest : PhoneTest() {
         val me = account("Hanna")
         logIn(me)
         waitFor("Hoi Hanna")
-        click("Uitloggen")
+        tapText("Uitloggen")
         waitFor(hasTestTag("auth_submit"))
         logIn(me)
         waitFor("Hoi Hanna")
         joinFamilyOf(head)
-        click("Uitloggen")
+        tapText("Uitloggen")
         waitFor(hasTestTag("auth_submit"))
     }
 
@@ -133,7 +132,7 @@ class SignInTest : PhoneTest() {
         val token = TokenStore(ApplicationProvider.getApplicationContext()).get()
         runBlocking { ApiClient.create(server.baseUrl, { token }).logout() }
         fill("family_name", "Familie Ids")
-        rule.onNodeWithTag("family_create").performClick()
+        tap("family_create")
         waitFor("Je bent uitgelogd. Log opnieuw in.")
         waitFor(hasTestTag("auth_submit"))
     }
@@ -146,7 +145,7 @@ class SignInTest : PhoneTest() {
         val port = server.baseUrl.substringAfterLast(':').substringBefore('/').toInt()
         server.stop()
         try {
-            click("Uitloggen")
+            tapText("Uitloggen")
             waitFor(hasTestTag("auth_submit"))
         } finally {
             server.start(port)
