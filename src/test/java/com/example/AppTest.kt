@@ -1,11 +1,15 @@
 package com.example
 
+import android.content.Context
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.remote.ApiClient
 import com.example.data.remote.CodeBody
@@ -13,21 +17,45 @@ import com.example.data.remote.InviteBody
 import com.example.data.remote.NameBody
 import com.example.data.remote.RegisterBody
 import com.example.data.remote.SpotFamApi
+import com.example.stub.StandInKeyStore
 import com.example.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowServiceManager
+import java.security.Security
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Base of the app's tests: MainActivity, started as the launcher starts it, against the stand-in
  * server of stubs/. The server is shared by the tests of one Robolectric sandbox, so each test
- * makes its own accounts.
+ * makes its own accounts. Before the app starts, the phone services of stubs/ are put in place:
+ * this host's system Credential Manager service (Robolectric's never answers) is switched off, so
+ * that androidx.credentials takes the stand-in provider that the manifest names, and the stand-in
+ * Android Keystore is installed; and each test's view models get that test's Application.
+ * [beforeStart] puts things on the phone before the app starts. The screen is phone-sized.
  */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
+    @get:Rule(order = -2)
+    val phone = object : ExternalResource() {
+        override fun before() {
+            // androidx.lifecycle keeps the first test's Application for every later AndroidViewModel.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+            Security.addProvider(StandInKeyStore())
+            beforeStart(ApplicationProvider.getApplicationContext())
+        }
+    }
+
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    open fun beforeStart(context: Context) {}
 
     /** Another user of the server, who acts through the app's own API client. */
     class Account(val name: String, val email: String, val password: String, token: String) {
@@ -61,7 +89,7 @@ abstract class AppTest {
         waitFor(hasTestTag("auth_email"))
         rule.onNodeWithTag("auth_email").performTextInput(account.email)
         rule.onNodeWithTag("auth_password").performTextInput(account.password)
-        rule.onNodeWithTag("auth_submit").performClick()
+        rule.onNodeWithTag("auth_submit").performScrollTo().performClick()
     }
 
     fun waitFor(text: String) = waitFor(hasText(text, substring = true))

@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /** Een lid zonder positie staat op (0, 0). */
@@ -247,14 +248,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // The raw role string is kept in _selfRole. Only the local row falls back to FRIEND when
         // the string is not a MemberRole name.
         val memberRole = runCatching { MemberRole.valueOf(role) }.getOrDefault(MemberRole.FRIEND)
+        // Under the sync lock, taken before the first sync can take it, so that the own position of
+        // that sync lands in the row made here.
         viewModelScope.launch {
-            repository.ensureSelf(
-                name,
-                memberRole,
-                batteryPercent(),
-                avatarColorFor(userId, avatarColor),
-                avatarLabel(name, avatarEmoji),
-            )
+            syncLock.withLock {
+                repository.ensureSelf(
+                    name,
+                    memberRole,
+                    batteryPercent(),
+                    avatarColorFor(userId, avatarColor),
+                    avatarLabel(name, avatarEmoji),
+                )
+            }
         }
     }
 

@@ -1,20 +1,20 @@
 package com.example.auth
 
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.remote.ApiClient
 import com.example.data.remote.ApproveBody
-import com.example.data.remote.CodeBody
 import com.example.data.remote.InviteBody
 import com.example.data.remote.TokenStore
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
+import retrofit2.HttpException
 
 /** The login phase, from the app's start against the stand-in server. */
 class SignInTest : PhoneTest() {
@@ -83,8 +83,7 @@ class SignInTest : PhoneTest() {
         waitFor("Deze code is ongeldig, verlopen of al gebruikt.")
         fill("family_name", "Familie Fien")
         tap("family_create")
-        waitUntilGone("Hoi Fien")
-        assertEquals("Familie Fien", runBlocking { me.api.me().family?.name })
+        waitFor("Familie Fien  ·  1")
     }
 
     @Test
@@ -104,23 +103,31 @@ class SignInTest : PhoneTest() {
         joinFamilyOf(head)
         runBlocking { head.api.approve(me.id, ApproveBody(true)) }
         rule.mainClock.advanceTimeBy(30_000)
-        waitUntilGone("Wachten op goedkeuring")
-        assertEquals("ACTIVE", runBlocking { me.api.me().family?.status })
+        waitFor("Familie Hoofd  ·  2")
     }
 
     @Test
-    fun logOutFromSetupAndPendingScreens() {
+    fun logOutFromSetupPendingAndAppScreens() {
         val head = account("Hoofd")
         family(head)
         val me = account("Hanna")
         logIn(me)
         waitFor("Hoi Hanna")
+        val token = TokenStore(ApplicationProvider.getApplicationContext()).get()
         tapText("Uitloggen")
         waitFor(hasTestTag("auth_submit"))
+        // The session has ended at the server too.
+        assertThrows(HttpException::class.java) { runBlocking { ApiClient.create(server.baseUrl, { token }).me() } }
         logIn(me)
         waitFor("Hoi Hanna")
         joinFamilyOf(head)
         tapText("Uitloggen")
+        waitFor(hasTestTag("auth_submit"))
+        runBlocking { head.api.approve(me.id, ApproveBody(true)) }
+        logIn(me)
+        waitFor("Familie Hoofd  ·  2")
+        rule.onNodeWithContentDescription("Account").performClick()
+        tap("account_logout")
         waitFor(hasTestTag("auth_submit"))
     }
 

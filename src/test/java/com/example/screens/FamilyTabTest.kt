@@ -23,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The family tab (issue 6), from the app's start against the stand-in server. */
 class FamilyTabTest : TabTest() {
@@ -48,7 +49,8 @@ class FamilyTabTest : TabTest() {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
         assertEquals("image/jpeg", shared.type)
         val image = shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertTrue(rule.activity.contentResolver.openInputStream(image)!!.use { it.readBytes().isNotEmpty() })
+        assertEquals("${rule.activity.packageName}.share", image.authority)
+        assertTrue(File(rule.activity.cacheDir, "share/famfinder-uitnodiging.jpg").length() > 0)
 
         rule.onNodeWithText("Sluiten").performClick()
         waitUntilGone(code)
@@ -139,11 +141,11 @@ class FamilyTabTest : TabTest() {
         family(me)
         openTab(me, "family")
         clickIn("family_screen", "delete_account")
-        rule.onNodeWithTag("delete_password").performTextInput("niet-het-wachtwoord")
+        type("delete_password", "niet-het-wachtwoord")
         rule.onNodeWithTag("confirm_delete_account").performClick()
         waitFor("Je huidige wachtwoord klopt niet.")
         clickIn("family_screen", "delete_account")
-        rule.onNodeWithTag("delete_password").performTextReplacement(me.password)
+        type("delete_password", me.password)
         rule.onNodeWithTag("confirm_delete_account").performClick()
         waitFor(hasTestTag("auth_submit"))
         val refused = try {

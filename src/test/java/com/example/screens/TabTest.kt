@@ -1,7 +1,10 @@
 package com.example.screens
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,10 +17,12 @@ import androidx.compose.ui.test.printToString
 import com.example.auth.PhoneTest
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The tests of the family, chat and safety tabs and the account overlay, on a common phone size. */
 @Config(qualifiers = "w411dp-h914dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class TabTest : PhoneTest() {
     /** Logs [account] in and opens one of the tabs: map, family, chat or safety. */
     fun openTab(account: Account, tab: String) {
@@ -42,6 +47,11 @@ abstract class TabTest : PhoneTest() {
     fun clickIn(list: String, tag: String) {
         rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag))
         rule.onNodeWithTag(tag).performClick()
+    }
+
+    /** Sets the text of a field without focusing it (a focused field in a dialog never idles here). */
+    fun type(tag: String, text: String) {
+        rule.onNodeWithTag(tag).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
     }
 
     fun text(tag: String): String = rule.onNodeWithTag(tag, useUnmergedTree = true).fetchSemanticsNode()

@@ -37,21 +37,20 @@ class MapTest : ShellAppTest() {
 
     @Test
     fun ownFixAndTheFamilyShowOnTheMapAndTheOwnFixIsSent() {
-        waitFor(hasTestTag("map_sos_button"))
+        waitUntil { shows(hasTestTag("map_sos_button")) }
         waitUntil { markerAt("Ada", 52.0907, 5.1214) != null }
         waitUntil { markerAt("Bob", 52.3702, 4.8952) != null }
         waitUntil { sharedBy(me)?.let { it.lat == 52.0907 && it.lng == 5.1214 } == true }
         rule.onNodeWithTag("map_chip_member_${bob.id}").performClick()
-        waitFor("Laatst gezien zojuist · Amsterdam")
+        waitUntil { shows("Laatst gezien zojuist · Amsterdam") }
     }
 
     @Test
     fun sharingOffTellsTheServerSendsNothingAndOnAgainSendsAtOnce() {
-        waitFor(hasTestTag("map_sharing"))
+        waitUntil { shows(hasTestTag("map_sharing")) }
         waitUntil { sharedBy(me)?.lat == 52.0907 }
         rule.onNodeWithTag("map_sharing").performClick()
-        waitUntil { sharedBy(me) == null }
-        rule.onNodeWithTag("map_sharing").assertIsOff()
+        waitUntil { sharedBy(me) == null && isOff("map_sharing") }
         fix(51.9225, 4.4792)
         rule.mainClock.advanceTimeBy(31_000)
         rule.waitForIdle()
@@ -59,18 +58,19 @@ class MapTest : ShellAppTest() {
         runBlocking { me.api.putSharing(SharingBody(true)) }
         assertEquals(52.0907, sharedBy(me)?.lat)
         rule.onNodeWithTag("map_sharing").performClick()
+        fix(51.9225, 4.4792)
         waitUntil { sharedBy(me)?.lat == 51.9225 }
         // Switched off elsewhere: the server refuses the next position and the map shows sharing off.
         runBlocking { me.api.putSharing(SharingBody(false)) }
         rule.mainClock.advanceTimeBy(31_000)
-        waitUntil { runCatching { rule.onNodeWithTag("map_sharing").assertIsOff() }.isSuccess }
+        waitUntil { isOff("map_sharing") }
     }
 
     @Test
     fun selectCentreZoomAndDirections() {
-        waitFor(hasTestTag("map_my_location"))
+        waitUntil { shows(hasTestTag("map_my_location")) }
         rule.onNodeWithTag("map_my_location").performClick()
-        waitFor("Je eigen locatie is onbekend")
+        waitUntil { shows("Je eigen locatie is onbekend") }
         fix(52.0907, 5.1214)
         rule.mainClock.advanceTimeBy(31_000)
         waitUntil { markerAt("Ada", 52.0907, 5.1214) != null && markerAt("Bob", 52.3702, 4.8952) != null }
@@ -94,7 +94,7 @@ class MapTest : ShellAppTest() {
 
     @Test
     fun thePeriodicRefreshPicksUpANewPosition() {
-        waitFor(hasTestTag("map_sos_button"))
+        waitUntil { shows(hasTestTag("map_sos_button")) }
         waitUntil { markerAt("Bob", 52.3702, 4.8952) != null }
         runBlocking { bob.api.putLocation(LocationBody(52.0116, 4.3571, 8.0, 70)) }
         rule.mainClock.advanceTimeBy(31_000)
@@ -103,6 +103,8 @@ class MapTest : ShellAppTest() {
 
     private fun sharedBy(account: Account) =
         runBlocking { bob.api.familyLocations() }.locations.singleOrNull { it.userId == account.id }
+
+    private fun isOff(tag: String) = runCatching { rule.onNodeWithTag(tag).assertIsOff() }.isSuccess
 
     private fun centredOn(lat: Double, lng: Double) = mapView()!!.mapCenter.let {
         Math.abs(it.latitude - lat) < 1e-4 && Math.abs(it.longitude - lng) < 1e-4

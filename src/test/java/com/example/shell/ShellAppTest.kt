@@ -7,8 +7,10 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
-import com.example.auth.PhoneTest
+import com.example.AppTest
 import com.example.data.local.AppDatabase
 import com.example.data.remote.ApiClient
 import com.example.data.remote.LoginBody
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config
  * location permission granted and the phone's geocoder answering from [ShadowPlaces].
  */
 @Config(shadows = [ShadowPlaces::class])
-abstract class ShellAppTest : PhoneTest() {
+abstract class ShellAppTest : AppTest() {
 
     /**
      * Saves [account]'s token as the app's login does, so that the app starts signed in, on a fresh
@@ -63,5 +65,20 @@ abstract class ShellAppTest : PhoneTest() {
     fun markerAt(name: String, lat: Double, lng: Double): Marker? = mapView()?.overlays?.filterIsInstance<Marker>()
         ?.firstOrNull { it.title == name && Math.abs(it.position.latitude - lat) < 1e-6 && Math.abs(it.position.longitude - lng) < 1e-6 }
 
-    fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { condition() }
+    /**
+     * Waits for [condition], letting the main thread's work run in between (Compose's own waitUntil
+     * leaves the view models' coroutines on the main looper waiting).
+     */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Condition still not satisfied after 10 s" }
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun shows(matcher: SemanticsMatcher) = rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun shows(text: String) = shows(hasText(text, substring = true))
 }

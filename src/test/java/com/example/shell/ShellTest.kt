@@ -1,42 +1,26 @@
 package com.example.shell
 
-import android.content.Context
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
-import com.example.auth.PhoneTest
-import com.example.data.remote.ApiClient
-import com.example.data.remote.LoginBody
-import com.example.data.remote.TokenStore
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-class ShellTest : PhoneTest() {
-    lateinit var me: Account
-    lateinit var familyName: String
-
-    override fun beforeStart(context: Context) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        me = account("Ada")
-        familyName = family(me)
-        val token = runBlocking { ApiClient.create(server.baseUrl, { null }).login(LoginBody(me.email, me.password)).token }
-        TokenStore(context).save(token)
-    }
-
+/** The app shell, reached by logging in from the app's start. */
+class ShellTest : ShellAppTest() {
     @Test
-    fun opensOnTheMapWithTheFamilyAndFourTabs() {
-        try { waitFor(familyName) } catch (e: Throwable) {
-            println(rule.onRoot(useUnmergedTree = true).printToString()); throw e }
+    fun afterLoginTheMapTabShowsTheFamilyAndFourTabsAndBackReturnsToIt() {
+        val me = account("Ada")
+        val family = family(me)
+        logIn(me)
+        waitUntil { shows(family) }
         rule.onNodeWithTag("nav_tab_map").assertIsSelected()
-        for (tab in listOf("Kaart", "Familie", "Chat", "Veiligheid")) rule.onNodeWithText(tab).assertExists()
+        waitUntil { shows(hasTestTag("map_sos_button")) }
+        for (tab in listOf("Kaart", "Familie", "Chat", "Veiligheid")) assert(shows(tab))
         rule.onNodeWithTag("nav_tab_safety").performClick()
-        waitFor(hasTestTag("safety_screen"))
+        waitUntil { shows(hasTestTag("safety_screen")) }
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitFor(hasTestTag("map_sos_button"))
+        waitUntil { shows(hasTestTag("map_sos_button")) }
         rule.onNodeWithTag("nav_tab_map").assertIsSelected()
     }
 }

@@ -120,22 +120,21 @@ fun MapScreen(
             }
         }
 
-        Column(
-            Modifier.align(Alignment.CenterEnd).padding(end = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            SmallFloatingActionButton(onClick = onZoomIn, modifier = Modifier.testTag("map_zoom_in")) {
-                Icon(Icons.Filled.Add, contentDescription = "Inzoomen")
-            }
-            SmallFloatingActionButton(onClick = onZoomOut, modifier = Modifier.testTag("map_zoom_out")) {
-                Icon(Icons.Filled.Remove, contentDescription = "Uitzoomen")
-            }
-            SmallFloatingActionButton(onClick = onCenterOnMe, modifier = Modifier.testTag("map_my_location")) {
-                Icon(Icons.Filled.MyLocation, contentDescription = "Mijn locatie")
-            }
-        }
-
         Column(Modifier.fillMaxWidth().align(Alignment.BottomCenter)) {
+            Column(
+                Modifier.align(Alignment.End).padding(end = 12.dp, bottom = 8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                SmallFloatingActionButton(onClick = onZoomIn, modifier = Modifier.testTag("map_zoom_in")) {
+                    Icon(Icons.Filled.Add, contentDescription = "Inzoomen")
+                }
+                SmallFloatingActionButton(onClick = onZoomOut, modifier = Modifier.testTag("map_zoom_out")) {
+                    Icon(Icons.Filled.Remove, contentDescription = "Uitzoomen")
+                }
+                SmallFloatingActionButton(onClick = onCenterOnMe, modifier = Modifier.testTag("map_my_location")) {
+                    Icon(Icons.Filled.MyLocation, contentDescription = "Mijn locatie")
+                }
+            }
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
