@@ -399,7 +399,7 @@ fun SpotFamApp(
                     // The short pause lets the session error render for one frame before the
                     // logout runs. Because collectLatest cancels the previous block when a new
                     // value arrives, a newer value within those 50 ms cancels the pending
-                    // handleSessionLost.
+                    // logout.
                     kotlinx.coroutines.delay(50)
                     session.logout()
                 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.local.AppDatabase
 import com.example.data.remote.ApiClient
 import com.example.data.remote.CodeBody
 import com.example.data.remote.InviteBody
@@ -31,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Base of the app's tests: MainActivity, started as the launcher starts it, against the stand-in
  * server of stubs/. The server is shared by the tests of one Robolectric sandbox, so each test
- * makes its own accounts. Before the app starts, the phone services of stubs/ are put in place:
+ * makes its own accounts. Before the app starts, as in a new process, the phone services of stubs/ are put in place:
  * this host's system Credential Manager service (Robolectric's never answers) is switched off, so
  * that androidx.credentials takes the stand-in provider that the manifest names, and the stand-in
  * Android Keystore is installed; and each test's view models get that test's Application.
@@ -46,6 +47,8 @@ abstract class AppTest {
             // androidx.lifecycle keeps the first test's Application for every later AndroidViewModel.
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
                 .apply { isAccessible = true }.set(null, null)
+            // A new process opens the app's database afresh; the sandbox keeps the last test's.
+            AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             Security.addProvider(StandInKeyStore())
             beforeStart(ApplicationProvider.getApplicationContext())

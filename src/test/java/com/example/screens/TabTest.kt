@@ -51,6 +51,7 @@ abstract class TabTest : PhoneTest() {
 
     /** Sets the text of a field without focusing it (a focused field in a dialog never idles here). */
     fun type(tag: String, text: String) {
+        println("TYPE-START")
         rule.onNodeWithTag(tag).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
     }
 

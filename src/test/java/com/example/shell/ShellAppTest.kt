@@ -11,7 +11,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
 import com.example.AppTest
-import com.example.data.local.AppDatabase
 import com.example.data.remote.ApiClient
 import com.example.data.remote.LoginBody
 import com.example.data.remote.TokenStore
@@ -29,11 +28,9 @@ import org.robolectric.annotation.Config
 abstract class ShellAppTest : AppTest() {
 
     /**
-     * Saves [account]'s token as the app's login does, so that the app starts signed in, on a fresh
-     * phone: the database of an earlier test in this sandbox is let go, as a new process would.
+     * Saves [account]'s token as the app's login does, so that the app starts signed in.
      */
     fun signedIn(context: Context, account: Account) {
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val token = runBlocking {
             ApiClient.create(server.baseUrl, { null }).login(LoginBody(account.email, account.password)).token
         }
@@ -66,8 +63,8 @@ abstract class ShellAppTest : AppTest() {
         ?.firstOrNull { it.title == name && Math.abs(it.position.latitude - lat) < 1e-6 && Math.abs(it.position.longitude - lng) < 1e-6 }
 
     /**
-     * Waits for [condition], letting the main thread's work run in between (Compose's own waitUntil
-     * leaves the view models' coroutines on the main looper waiting).
+     * Waits for [condition], which may be one Compose does not watch (the server, the map view),
+     * letting the main thread's queued work run between the checks.
      */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
