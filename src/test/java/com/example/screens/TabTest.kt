@@ -1,39 +1,30 @@
 package com.example.screens
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
-import com.example.auth.PhoneTest
+import com.example.shell.ShellAppTest
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** The tests of the family, chat and safety tabs and the account overlay, on a common phone size. */
-@Config(qualifiers = "w411dp-h914dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-abstract class TabTest : PhoneTest() {
+/**
+ * The tests of the family, chat and safety tabs and the account overlay, on a tall screen 320dp
+ * wide: wider, a text field in a dialog never gets idle under Robolectric (its issue 8460).
+ */
+@Config(qualifiers = "w320dp-h800dp")
+abstract class TabTest : ShellAppTest() {
     /** Logs [account] in and opens one of the tabs: map, family, chat or safety. */
     fun openTab(account: Account, tab: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        waitFor(hasTestTag("auth_email"))
-        rule.onNodeWithTag("auth_email").performTextInput(account.email)
-        rule.onNodeWithTag("auth_password").performTextInput(account.password)
-        rule.onNodeWithTag("auth_submit").performScrollTo().performClick()
-        try { waitFor(hasTestTag("nav_tab_$tab")) } catch (e: Throwable) {
-            println(rule.onRoot(useUnmergedTree = true).printToString()); throw e }
-        rule.onNodeWithTag("nav_tab_$tab").performClick()
+        logIn(account)
+        click("nav_tab_$tab")
     }
 
     /** Lets [seconds] pass for the app's refresh loops (session 30 s, SOS and chat 10 s). */
@@ -43,16 +34,23 @@ abstract class TabTest : PhoneTest() {
         rule.waitForIdle()
     }
 
-    /** Clicks the node tagged [tag] in the lazy list tagged [list], after scrolling to it. */
-    fun clickIn(list: String, tag: String) {
-        rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag))
+    /** Clicks the node tagged [tag] once it is enabled (the session's actions disable buttons while they run). */
+    fun click(tag: String) {
+        waitFor(hasTestTag(tag) and isEnabled())
         rule.onNodeWithTag(tag).performClick()
     }
 
-    /** Sets the text of a field without focusing it (a focused field in a dialog never idles here). */
-    fun type(tag: String, text: String) {
-        println("TYPE-START")
-        rule.onNodeWithTag(tag).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(text)) }
+    /** Taps a control of a scrolling page, scrolled into view first as a user would. */
+    fun tap(tag: String) = rule.onNodeWithTag(tag).performScrollTo().performClick()
+
+    /** Clicks the node tagged [tag] in the lazy list tagged [list], after scrolling to it. */
+    fun clickIn(list: String, tag: String) {
+        rule.onNodeWithTag(list).performScrollToNode(hasTestTag(tag))
+        click(tag)
+    }
+
+    fun waitUntilGone(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
     }
 
     fun text(tag: String): String = rule.onNodeWithTag(tag, useUnmergedTree = true).fetchSemanticsNode()

@@ -178,6 +178,7 @@ class SessionViewModel(application: Application) : AndroidViewModel(application)
     /** With the current password, or without one (a Google account) with a fresh ID token. */
     fun changePassword(current: String?, new: String, idToken: String? = null, onChanged: () -> Unit) = action {
         ApiClient.call { changePasswordRequest(current, new, idToken) }
+        loadState()
         onChanged()
     }
 
