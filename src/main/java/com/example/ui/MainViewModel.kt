@@ -701,6 +701,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.updateSelfLocation(
                 after.latitude, after.longitude, "Jouw huidige locatie",
             )
+            // Intussen afgesloten ("Ik ben veilig"): geen nieuwe melding.
+            if (_sosSendState.value !is SosSendState.Sent) return@launch
             try {
                 val second = ApiClient.call { sendSosFromLocation(after) }
                 // The second alert always has a position, so this overwrites the first state with

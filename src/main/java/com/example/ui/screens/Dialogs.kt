@@ -384,7 +384,7 @@ fun AddSafeZoneDialog(
                     listOf("home" to Icons.Default.Home, "school" to Icons.Default.School, "sports" to Icons.Default.SportsSoccer).forEach { (key, icon) ->
                         val isSelected = emoji == key
                         Surface(
-                            modifier = Modifier.size(44.dp).clickable { emoji = key },
+                            modifier = Modifier.size(44.dp).clickable { emoji = key }.testTag("zone_icon_$key"),
                             shape = CircleShape,
                             color = if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant
                         ) {
