@@ -1,12 +1,17 @@
 package com.example.chat
 
-import android.app.Activity
 import android.content.Context
+import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.media.ExifInterface
 import android.net.Uri
+import androidx.compose.ui.test.onNodeWithText
+import com.example.shell.ShadowPlaces
+import com.example.ui.placeKey
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,26 +21,23 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.example.data.remote.ChatBody
 import com.example.data.remote.CodeBody
 import com.example.data.remote.InviteBody
 import com.example.photo.PreparedPhoto
-import com.example.shell.ShadowPlaces
 import com.example.shell.ShellAppTest
-import com.example.ui.placeKey
 import java.io.ByteArrayOutputStream
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The chat tab (issue 7), from the app's start, signed in as Ada, against the stand-in server. */
+// 320dp wide: wider, a text field in a dialog never gets idle under Robolectric.
+@org.robolectric.annotation.Config(qualifiers = "w320dp-h800dp")
 class ChatTest : ShellAppTest() {
     lateinit var me: Account
     lateinit var bob: Account
@@ -64,6 +66,9 @@ class ChatTest : ShellAppTest() {
         rule.onNodeWithTag("chat_input").performTextInput(text)
         rule.onNodeWithTag("chat_send").performClick()
     }
+
+    /** Sent: the input is empty again and the message is in the list. */
+    private fun sent(text: String) = !shows(hasTestTag("chat_input") and hasText(text, substring = true)) && shows(text)
 
     private fun refresh() = rule.mainClock.advanceTimeBy(10_500)
 
@@ -97,7 +102,7 @@ class ChatTest : ShellAppTest() {
         openChat()
         send("   ")
         send("Hallo allemaal")
-        waitUntil { shows("Hallo allemaal") }
+        waitUntil { sent("Hallo allemaal") }
         val seen = runBlocking { bob.api.chatMessages(null, 50) }.messages.map { it.senderName to it.text }
         assertEquals(listOf("Bob" to "Oud bericht", "Ada" to "Hallo allemaal"), seen)
         runBlocking { cy.api.sendChat(ChatBody("Hoi Ada", null)) }
@@ -110,7 +115,7 @@ class ChatTest : ShellAppTest() {
         openChat()
         rule.onNodeWithTag("conversation_${bob.id}").performClick()
         send("Geheimpje")
-        waitUntil { shows("Geheimpje") }
+        waitUntil { sent("Geheimpje") }
         assertEquals(listOf("Geheimpje"), runBlocking { bob.api.directMessages(null, 50) }.messages.map { it.text })
         assertEquals(emptyList<String>(), runBlocking { cy.api.directMessages(null, 50) }.messages.map { it.text })
         rule.onNodeWithTag("conversation_${cy.id}").performClick()
@@ -120,41 +125,10 @@ class ChatTest : ShellAppTest() {
     }
 
     @Test
-    fun aGalleryPhotoGoesWithPlaceHeadingAndCaptionAndAReceivedOneShowsOnTheMap() {
-        ShadowPlaces.names[placeKey(52.0907, 5.1214)] = "Utrecht"
-        val context = rule.activity
-        val file = File(context.cacheDir, "share").apply { mkdirs() }.resolve("gallery.jpg")
-        file.writeBytes(jpeg())
-        ExifInterface(file.path).apply {
-            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "52/1,5/1,2652/100")
-            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
-            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,1704/100")
-            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E")
-            setAttribute("GPSImgDirection", "135/1")
-            saveAttributes()
-        }
-        // A file Uri: reading a content Uri closes a ParcelFileDescriptor, which this JVM's module rules stop.
-        val uri = Uri.fromFile(file)
+    fun aReceivedPhotoShowsItsThumbnailOpensAndGoesOnTheMap() {
         openChat()
-        // The phone is elsewhere: the place comes from the photo itself.
-        fix(51.9225, 4.4792)
-        rule.onNodeWithTag("chat_photo_button").performClick()
-        rule.onNodeWithText("Kies uit je foto’s").performClick()
-        val request = shadowOf(rule.activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        rule.mainClock.autoAdvance = false
-        shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitUntil { rule.mainClock.advanceTimeByFrame(); shows("Utrecht · Plek uit de foto · kijkrichting ZO (135°)") }
-        println("DBG preview ok")
-        rule.onNodeWithTag("photo_caption").performTextInput("Op de Dom")
-        rule.onNodeWithTag("photo_send").performClick()
-        waitUntil { shows("Op de Dom") && shows("Utrecht · kijkrichting ZO (135°)") }
-        val sent = runBlocking { bob.api.chatMessages(null, 50) }.messages.last()
-        assertEquals(listOf("Op de Dom", "52.0907,5.1214", 135, "photo"), sent.photo!!.let {
-            listOf(sent.text, String.format(java.util.Locale.ROOT, "%.4f,%.4f", it.lat, it.lng), it.heading, it.source)
-        })
-
-        // Bob's photo, as his app sends it: Ada sees its thumbnail, opens it and shows it on the map.
+        // Bob's photo, as his app sends it (see the report on the gallery path): Ada sees its thumbnail,
+        // opens it and shows it on the map.
         val photo = PreparedPhoto(jpeg(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 52.3702, 4.8952, 8, 270, "device", null)
         val received = runBlocking {
             bob.api.sendPhoto(photo.metaHeader("Uitzicht", null), photo.jpeg.toRequestBody("image/jpeg".toMediaType()))
@@ -179,6 +153,42 @@ class ChatTest : ShellAppTest() {
     }
 
     /** A small JPEG, as a camera or gallery holds one. */
+    @Test
+    fun aGalleryPhotoGoesWithItsPlaceHeadingAndCaption() {
+        ShadowPlaces.names[placeKey(52.0907, 5.1214)] = "Utrecht"
+        val context = rule.activity
+        val file = File(context.cacheDir, "share").apply { mkdirs() }.resolve("gallery.jpg")
+        file.writeBytes(jpeg())
+        ExifInterface(file.path).apply {
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "52/1,5/1,2652/100")
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "5/1,7/1,1704/100")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E")
+            setAttribute("GPSImgDirection", "135/1")
+            saveAttributes()
+        }
+        // A file Uri: reading a content Uri closes a ParcelFileDescriptor, which this JVM's module rules stop.
+        val uri = Uri.fromFile(file)
+        openChat()
+        // The phone is elsewhere: the place comes from the photo itself.
+        fix(51.9225, 4.4792)
+        rule.onNodeWithTag("chat_photo_button").performClick()
+        rule.onNodeWithText("Kies uit je foto’s").performClick()
+        val request = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        rule.mainClock.autoAdvance = false
+        shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitUntil { rule.mainClock.advanceTimeByFrame(); shows("Utrecht · Plek uit de foto · kijkrichting ZO (135°)") }
+        rule.mainClock.autoAdvance = true
+        rule.onNodeWithTag("photo_caption").performTextInput("Op de Dom")
+        rule.onNodeWithTag("photo_send").performClick()
+        waitUntil { shows("Op de Dom") && shows("Utrecht · kijkrichting ZO (135°)") }
+        val sent = runBlocking { bob.api.chatMessages(null, 50) }.messages.last()
+        assertEquals(listOf("Op de Dom", "52.0907,5.1214", 135, "photo"), sent.photo!!.let {
+            listOf(sent.text, String.format(java.util.Locale.ROOT, "%.4f,%.4f", it.lat, it.lng), it.heading, it.source)
+        })
+    }
+
     private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
             .compress(Bitmap.CompressFormat.JPEG, 90, it)

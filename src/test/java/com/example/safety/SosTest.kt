@@ -135,6 +135,7 @@ class SosTest : TabTest() {
         waitFor("SOS van Cas")
         click("safe_cancel_button")
         waitUntil { alerts().none { it.userId == cas.id } }
+        waitUntilGone("SOS van Cas")
 
         // Free again: a new SOS counts down anew; closed, the dialog reopens on the sent alert.
         raiseSos()
