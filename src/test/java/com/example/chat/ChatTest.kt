@@ -133,8 +133,8 @@ class ChatTest : ShellAppTest() {
         val received = runBlocking {
             bob.api.sendPhoto(photo.metaHeader("Uitzicht", null), photo.jpeg.toRequestBody("image/jpeg".toMediaType()))
         }.message
-        refresh()
-        waitUntil { shows(hasContentDescription("Foto") and hasAnyAncestor(hasTestTag("message_${received.id}"))) }
+        // The chat refresh runs every 10 s; the thumbnail shows once a refresh has the message and its photo.
+        waitUntil { refresh(); shows(hasContentDescription("Foto") and hasAnyAncestor(hasTestTag("message_${received.id}"))) }
         rule.onNodeWithTag("photo_thumb_${received.id}").performClick()
         waitUntil { shows(hasTestTag("photo_viewer")) }
         rule.onNode(hasText("Toon op kaart") and hasAnyAncestor(hasTestTag("photo_viewer"))).performClick()

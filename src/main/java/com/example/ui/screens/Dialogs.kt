@@ -67,7 +67,7 @@ import com.example.ui.SosSendState
 import kotlinx.coroutines.delay
 
 @Composable
-internal fun SosEmergencyDialog(
+fun SosEmergencyDialog(
     state: SosSendState?,
     onConfirmSos: () -> Unit,
     onImSafe: () -> Unit,

@@ -203,7 +203,11 @@ fun FamilyScreen(
             // Keys carry a prefix so a member id that appears in both lists still yields unique
             // LazyColumn keys. Approving a child first opens the consent dialog (ApproveClick);
             // anyone else is approved at once with false.
-            items(pending.size, key = FamilyItemKeyAt({ "pending_${it.id}" }, pending)) { index ->
+            items(
+                pending.size,
+                key = FamilyItemKeyAt({ "pending_${it.id}" }, pending),
+                contentType = FamilyItemTypeAt(FamilyNullItemContentType, pending),
+            ) { index ->
                 FamilyItemContent(pending, busy, onApprove, consentFor, removing)(this, index)
             }
         }
@@ -212,7 +216,11 @@ fun FamilyScreen(
         item { Text("Leden", fontWeight = FontWeight.Bold) }
         // Only the head can remove active members; a parent can reject pending requests but not
         // remove members.
-        items(active.size, key = FamilyItemKeyAtAlt({ "active_${it.id}" }, active)) { index ->
+        items(
+            active.size,
+            key = FamilyItemKeyAtAlt({ "active_${it.id}" }, active),
+            contentType = FamilyItemTypeAtAlt(FamilyNullItemContentType, active),
+        ) { index ->
             FamilyActiveItemContent(active, ownMemberId, onChat, isHead, busy, lastSeen, removing)(this, index)
         }
 
