@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -49,6 +50,8 @@ abstract class AppTest {
                 .apply { isAccessible = true }.set(null, null)
             // A new process opens the app's database afresh; the sandbox keeps the last test's.
             AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            // FileProvider keeps the share roots of the first test's data directory.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
             ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             Security.addProvider(StandInKeyStore())
             beforeStart(ApplicationProvider.getApplicationContext())

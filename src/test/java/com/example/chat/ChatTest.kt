@@ -4,7 +4,7 @@ import android.content.Context
 import android.app.Activity
 import android.content.Intent
 import android.media.ExifInterface
-import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.onNodeWithText
 import com.example.shell.ShadowPlaces
 import com.example.ui.placeKey
@@ -127,7 +127,7 @@ class ChatTest : ShellAppTest() {
     @Test
     fun aReceivedPhotoShowsItsThumbnailOpensAndGoesOnTheMap() {
         openChat()
-        // Bob's photo, as his app sends it (see the report on the gallery path): Ada sees its thumbnail,
+        // Bob's photo, as his app sends it: Ada sees its thumbnail,
         // opens it and shows it on the map.
         val photo = PreparedPhoto(jpeg(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 52.3702, 4.8952, 8, 270, "device", null)
         val received = runBlocking {
@@ -167,8 +167,8 @@ class ChatTest : ShellAppTest() {
             setAttribute("GPSImgDirection", "135/1")
             saveAttributes()
         }
-        // A file Uri: reading a content Uri closes a ParcelFileDescriptor, which this JVM's module rules stop.
-        val uri = Uri.fromFile(file)
+        // A content Uri, as a gallery hands one over; the app reads it through its ContentResolver.
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.share", file)
         openChat()
         // The phone is elsewhere: the place comes from the photo itself.
         fix(51.9225, 4.4792)
