@@ -246,9 +246,7 @@ class StubServer {
             on("POST", "me/password") -> {
                 val u = me()
                 val b = body<ChangePasswordBody>(raw)
-                if (u.passwordHash != null) {
-                    if (!checkPassword(b.currentPassword.orEmpty(), u.passwordHash)) throw Fail(403, "wrong_current_password")
-                } else if (google(b.idToken.orEmpty()).sub != u.googleSub) throw Fail(401, "invalid_google_token")
+                reauthenticate(u, b.currentPassword, b.idToken)
                 if (passwordInvalid(b.password)) throw Fail(400, "invalid_input")
                 u.passwordHash = hash(b.password)
                 ok
@@ -256,9 +254,7 @@ class StubServer {
             on("DELETE", "me") -> {
                 val u = me()
                 val b = body<DeleteMeBody>(raw)
-                if (u.passwordHash != null) {
-                    if (!checkPassword(b.password.orEmpty(), u.passwordHash)) throw Fail(403, "wrong_current_password")
-                } else if (google(b.idToken.orEmpty()).sub != u.googleSub) throw Fail(401, "invalid_google_token")
+                reauthenticate(u, b.password, b.idToken)
                 leave(u)
                 users.remove(u.id)
                 tokens.values.removeAll { it == u.id }
@@ -433,6 +429,13 @@ class StubServer {
 
     private fun checkPassword(password: String, stored: String?): Boolean = stored != null &&
         MessageDigest.isEqual(hash(password, Base64.getDecoder().decode(stored.substringBefore(':'))).toByteArray(), stored.toByteArray())
+
+    /** A password account confirms with its current password, a Google account with a fresh token of its own. */
+    private fun reauthenticate(u: User, password: String?, idToken: String?) {
+        if (u.passwordHash != null) {
+            if (!checkPassword(password.orEmpty(), u.passwordHash)) throw Fail(403, "wrong_current_password")
+        } else if (google(idToken.orEmpty()).sub != u.googleSub) throw Fail(401, "invalid_google_token")
+    }
 
     /** Reads a token of the form at the top of this file. */
     private fun google(idToken: String): GoogleClaims {
