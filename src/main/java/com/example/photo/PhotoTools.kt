@@ -149,10 +149,10 @@ object PhotoTools {
     }
 
     /**
-     * Shared by exifToUtc and the "now" timestamp, so both strings have the same layout without a
-     * zone suffix.
+     * Used by exifToUtc and the "now" timestamp, so both strings have the same layout without a
+     * zone suffix. A new formatter each time: SimpleDateFormat is not thread-safe.
      */
-    private val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+    private val utc get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /** EXIF-datum "yyyy:MM:dd HH:mm:ss" (lokale tijd) -> UTC als "yyyy-MM-dd HH:mm:ss". */

@@ -126,11 +126,14 @@ class SosTest : TabTest() {
     }
 
     @Test
-    fun theChildReporterSaysSheIsSafeTheHeadClosesHerAlertAndAnotherChildsStaysOutOfHerReach() {
+    fun theChildReporterWithNoPositionYetSaysSheIsSafeTheHeadClosesHerAlertAndAnotherChildsStaysOutOfHerReach() {
         runBlocking { dirk.api.sendSos(SosBody(52.0, 5.0)) }
         waitFor(hasTestTag("incoming_sos_dialog"))
         clickText("Sluiten", "incoming_sos_dialog")
-        raiseSos()
+        raiseSos("Je positie is nog onbekend")
+        // She is safe once the alert has gone out again with the fresh fix, not while it goes.
+        fix(52.0907, 5.1214)
+        waitFor("Je familie ziet je melding en je positie")
         // "Ik ben veilig" closes the alert that the app has fetched (the map's banner shows it).
         waitFor("SOS van Cas")
         click("safe_cancel_button")

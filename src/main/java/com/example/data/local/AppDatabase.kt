@@ -29,8 +29,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getInstance(context: Context): AppDatabase {
-            // The @Volatile read lets callers skip the lock once INSTANCE is set.
+            // The @Volatile read lets callers skip the lock once INSTANCE is set; inside it, a thread
+            // that waited takes the instance the first one built.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -115,9 +115,8 @@ public class ChatDao_Impl(
   }
 
   public override fun getPrivateMessages(memberId: String): Flow<List<ChatMessage>> {
-    // Matches both directions of one conversation with 'user_self'; if memberId is 'user_self',
-    // only messages sent to self match.
-    val _sql: String = "SELECT * FROM chat_messages WHERE (senderId = ? AND recipientId = 'user_self') OR (senderId = 'user_self' AND recipientId = ?) ORDER BY timestamp ASC"
+    // Matches every private message sent by or to the member, whoever the other side is.
+    val _sql: String = "SELECT * FROM chat_messages WHERE (senderId = ? AND recipientId IS NOT NULL) OR recipientId = ? ORDER BY timestamp ASC"
     return createFlow(__db, false, arrayOf("chat_messages")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -199,12 +199,12 @@ fun SosEmergencyDialog(
                                 title = "🚨 SOS VERSTUURD"
                                 // With withPosition and pushSent both true this reads "Je familie
                                 // ziet je melding en je positie. Hun telefoons krijgen een
-                                // melding." Each flag swaps only its own half of the sentence.
+                                // melding." Without a position its own sentence comes last.
                                 body = "Je familie ziet je melding" +
-                                    (if (state.withPosition) " en je positie"
-                                    else ". Je positie is nog onbekend; die volgt zodra GPS hem heeft") +
+                                    (if (state.withPosition) " en je positie" else "") +
                                     (if (state.pushSent) ". Hun telefoons krijgen een melding."
-                                    else " zodra ze FamFinder openen. Bel ze ook zelf als het dringend is.")
+                                    else " zodra ze FamFinder openen. Bel ze ook zelf als het dringend is.") +
+                                    (if (state.withPosition) "" else " Je positie is nog onbekend; die volgt zodra GPS hem heeft.")
                             }
                             else -> {
                                 title = "⚠️ SOS NIET VERSTUURD"
