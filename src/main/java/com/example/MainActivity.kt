@@ -111,6 +111,11 @@ import androidx.compose.foundation.layout.PaddingValues
 import com.example.data.model.Member
 import com.example.data.model.SafeZone
 import com.example.data.remote.InviteResponse
+import com.example.data.remote.ROLE_HEAD
+import com.example.data.remote.ROLE_PARENT
+import com.example.data.remote.STATUS_ACTIVE
+import com.example.data.remote.STATUS_PENDING
+import com.example.data.repository.SELF_ID
 import com.example.ui.ChatConversation
 import com.example.ui.FamilyChatMessage
 import com.example.ui.FamilySos
@@ -147,7 +152,7 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
     val signInWithGoogle = webClientId.takeIf { it.isNotEmpty() }?.let { clientId ->
         googleTokenAction(coroutineScope, credentials, clientId, model)
     }
-    val onGoogleSignIn = logoutAction(coroutineScope, model, credentials)
+    val onLogout = logoutAction(coroutineScope, model, credentials)
 
     // A Boolean key restarts the effect only on entering or leaving LoggedOut, not on other state
     // changes.
@@ -182,12 +187,12 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
             model::clearError,
         )
         is SessionState.NoFamily -> FamilySetupScreen(
-            current.user.name, busy, error, model::createFamily, model::joinFamily, onGoogleSignIn
+            current.user.name, busy, error, model::createFamily, model::joinFamily, onLogout
         )
         is SessionState.Pending -> PendingScreen(
-            current.family, busy, error, model::refresh, removeMemberAction(model, current), onGoogleSignIn
+            current.family, busy, error, model::refresh, removeMemberAction(model, current), onLogout
         )
-        is SessionState.Active -> SpotFamApp(model, current, signInWithGoogle, onGoogleSignIn)
+        is SessionState.Active -> SpotFamApp(model, current, signInWithGoogle, onLogout)
     }
     // Copied into a local because a delegated property cannot be smart-cast to non-null for the
     // lambda.
@@ -198,20 +203,20 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
     }
 }
 
-private const val FAMILY_REFRESH_MILLIS = 30_000L
-private const val SOS_CHAT_REFRESH_MILLIS = 10_000L
+internal const val FAMILY_REFRESH_MILLIS = 30_000L
+internal const val SOS_CHAT_REFRESH_MILLIS = 10_000L
 
 /**
  * Gets a Google ID token through [credentials] and hands it to [onToken].
  */
 private suspend fun exchangeGoogleToken(
     credentials: PhoneCredentials,
-    googleIdToken: String,
+    googleClientId: String,
     onToken: (String) -> Unit,
     model: SessionViewModel,
 ) {
     // onToken runs only when a token came back; a failed sign-in shows as the session's error.
-    googleTokenRequest(credentials, googleIdToken, onToken, model)
+    googleTokenRequest(credentials, googleClientId, onToken, model)
 }
 
 /**
@@ -225,10 +230,10 @@ private suspend fun logoutRoutine(credentials: PhoneCredentials) {
 private fun googleTokenAction(
     scope: CoroutineScope,
     credentials: PhoneCredentials,
-    googleIdToken: String,
+    googleClientId: String,
     model: SessionViewModel,
 ): ((String) -> Unit) -> Unit = { onToken ->
-    scope.launch { exchangeGoogleToken(credentials, googleIdToken, onToken, model) }
+    scope.launch { exchangeGoogleToken(credentials, googleClientId, onToken, model) }
 }
 
 /** Starts the logout routine in the background and immediately moves the session to logged out. */
@@ -293,7 +298,7 @@ private fun NotLinkedBanner(message: String) {
 fun SpotFamApp(
     session: SessionViewModel,
     active: SessionState.Active,
-    onRequest: (((String) -> Unit) -> Unit)?,
+    requestGoogleToken: (((String) -> Unit) -> Unit)?,
     onLogout: () -> Unit,
     viewModel: MainViewModel = viewModel()
 ) {
@@ -303,13 +308,13 @@ fun SpotFamApp(
     val invite by session.invite.collectAsState()
 
     // Family stats for the approval badge and the SOS emergency action.
-    val isParent = active.family.role == "HEAD_OF_FAMILY" || active.family.role == "PARENT"
+    val isParent = active.family.role == ROLE_HEAD || active.family.role == ROLE_PARENT
     // Only a head of family or parent sees the pending-approval count. For everyone else it is 0,
     // which hides the Family tab badge.
-    val pendingCount = if (isParent) active.members.count { it.status == "PENDING_APPROVAL" } else 0
-    val activeCount = active.members.count { it.status == "ACTIVE" }
+    val pendingCount = if (isParent) active.members.count { it.status == STATUS_PENDING } else 0
+    val activeCount = active.members.count { it.status == STATUS_ACTIVE }
     // The first active head of the family, unless that is the signed-in user.
-    val headOfFamily = active.members.firstOrNull { it.role == "HEAD_OF_FAMILY" && it.status == "ACTIVE" }
+    val headOfFamily = active.members.firstOrNull { it.role == ROLE_HEAD && it.status == STATUS_ACTIVE }
         ?.takeIf { it.id != active.user.id }
     // A blank phone is treated as no phone, so the map and SOS dialog get null rather than an
     // empty number.
@@ -385,7 +390,7 @@ fun SpotFamApp(
     var showAccount by remember { mutableStateOf(false) }   // account overlay (not a bottom tab)
 
     // eigen lid in de lijst van de familie
-    val selfMember = members.firstOrNull { it.id == "user_self" }
+    val selfMember = members.firstOrNull { it.id == SELF_ID }
     val lifecycleOwner = LocalLifecycleOwner.current
 
     // Sessieverlies zolang het scherm zichtbaar is: laat de foutmelding één rendercyclus staan, dan uitloggen.
@@ -601,14 +606,14 @@ fun SpotFamApp(
                     onChat = { onOpenDirectChat(viewModel, it) },
                     onLogout = onLogout,
                     hasPassword = active.user.hasPassword,
-                    onDeleteAccount = { onDeleteAccount(session, onRequest, it) }
+                    onDeleteAccount = { onDeleteAccount(session, requestGoogleToken, it) }
                 )
                 3 -> SafetyScreen(
                     safeZones = zones,
                     activeSos = sosAlerts,
-                    onOpenSosDialog = { onOpenSosDialogSecond(viewModel) },
-                    onShowSos = { onShowSosOnMapSecond(viewModel, it) },
-                    onResolveSos = { onResolveSosSecond(viewModel, it) },
+                    onOpenSosDialog = { onOpenSosDialog(viewModel) },
+                    onShowSos = { onShowSosOnMap(viewModel, it) },
+                    onResolveSos = { onResolveSos(viewModel, it) },
                     onAddSafeZone = { onOpenAddZoneDialog(viewModel) },
                     onDeleteSafeZone = { onDeleteSafeZone(viewModel, it) }
                 )
@@ -660,9 +665,9 @@ fun SpotFamApp(
     }
 
     // The viewer stays open for as long as viewerPhoto is non-null. Only closePhoto clears it.
-    viewerPhoto?.let { a ->
+    viewerPhoto?.let { message ->
         PhotoViewerDialog(
-            message = a,
+            message = message,
             support = photoSupport,
             onClose = { onClosePhoto(viewModel) }
         )
@@ -702,7 +707,7 @@ fun SpotFamApp(
                 onSaveProfile(session, name, color, emoji, phone, onDone)
             },
             onChangePassword = { current, new, onDone ->
-                onChangePassword(session, onRequest, current, new, onDone)
+                onChangePassword(session, requestGoogleToken, current, new, onDone)
             },
             onSignOut = { showAccount = false; onLogout() },
             onDismiss = { showAccount = false }
@@ -790,8 +795,8 @@ private fun onZoomOut(model: MainViewModel) {
     model.zoomOut()
 }
 
-private fun onLocationSharingToggled(model: MainViewModel, z: Boolean) {
-    model.toggleLocationSharing(z)
+private fun onLocationSharingToggled(model: MainViewModel, enabled: Boolean) {
+    model.toggleLocationSharing(enabled)
 }
 
 private fun onOpenSosDialog(model: MainViewModel) {
@@ -811,31 +816,31 @@ private fun onOpenDirections(context: Context, lat: Double, lng: Double) {
     )
 }
 
-private fun onResolveSos(model: MainViewModel, l: Long) {
-    model.resolveSos(l)
+private fun onResolveSos(model: MainViewModel, alertId: Long) {
+    model.resolveSos(alertId)
 }
 
-private fun onShowSosOnMap(model: MainViewModel, it: FamilySos) {
-    model.showSosOnMap(it)
+private fun onShowSosOnMap(model: MainViewModel, alert: FamilySos) {
+    model.showSosOnMap(alert)
 }
 
 private fun onClosePhotoPin(model: MainViewModel) {
     model.closePhotoPin()
 }
 
-private fun onOpenDirectChat(model: MainViewModel, l: Long) {
-    model.openDirectChat(l)
+private fun onOpenDirectChat(model: MainViewModel, userId: Long) {
+    model.openDirectChat(userId)
 }
 
-// Without a known password the caller first asks the user for one, then deletes with it.
-private fun onDeleteAccount(model: SessionViewModel, function: (((String) -> Unit) -> Unit)?, s: String?) {
-    // With a known password the account is deleted at once. Otherwise the prompt receives a
-    // callback, and the password the user enters goes as the second argument with null in the
-    // first. If no prompt is given, nothing happens.
-    if (s != null) {
-        model.deleteAccount(s)
+// Without a password (a Google account) the user signs in with Google again, then deletes with that token.
+private fun onDeleteAccount(model: SessionViewModel, requestGoogleToken: (((String) -> Unit) -> Unit)?, password: String?) {
+    // With a known password the account is deleted at once. Otherwise the Google sign-in receives a
+    // callback, and the ID token it returns goes as the second argument with null in the
+    // first. If Google sign-in is not offered, nothing happens.
+    if (password != null) {
+        model.deleteAccount(password)
     } else {
-        function?.invoke(
+        requestGoogleToken?.invoke(
             {
                 model.deleteAccount(null, it)
             }
@@ -843,8 +848,8 @@ private fun onDeleteAccount(model: SessionViewModel, function: (((String) -> Uni
     }
 }
 
-private fun onSelectConversation(model: MainViewModel, l: Long) {
-    model.selectConversation(l)
+private fun onSelectConversation(model: MainViewModel, id: Long) {
+    model.selectConversation(id)
 }
 
 private fun onSendChat(model: MainViewModel, text: String, onSent: () -> Unit) {
@@ -855,8 +860,8 @@ private fun onStartCompass(model: MainViewModel) {
     model.startCompass()
 }
 
-private fun onPhotoChosen(model: MainViewModel, uri: Uri, z: Boolean) {
-    model.photoChosen(uri, z)
+private fun onPhotoChosen(model: MainViewModel, uri: Uri, justTaken: Boolean) {
+    model.photoChosen(uri, justTaken)
 }
 
 private fun onPhotoCancelled(model: MainViewModel) {
@@ -867,20 +872,8 @@ private fun onOpenAddZoneDialog(model: MainViewModel) {
     model.openAddZoneDialog()
 }
 
-private fun onDeleteSafeZone(model: MainViewModel, it: String) {
-    model.deleteSafeZone(it)
-}
-
-private fun onOpenSosDialogSecond(model: MainViewModel) {
-    model.openSosDialog()
-}
-
-private fun onResolveSosSecond(model: MainViewModel, l: Long) {
-    model.resolveSos(l)
-}
-
-private fun onShowSosOnMapSecond(model: MainViewModel, it: FamilySos) {
-    model.showSosOnMap(it)
+private fun onDeleteSafeZone(model: MainViewModel, id: String) {
+    model.deleteSafeZone(id)
 }
 
 private fun onSendPhoto(model: MainViewModel, caption: String) {
@@ -921,33 +914,33 @@ private fun onDismissIncomingSos(model: MainViewModel) {
 private fun onSaveProfile(
     model: SessionViewModel,
     name: String,
-    s: String?,
-    s1: String?,
+    avatarColor: String?,
+    avatarEmoji: String?,
     phone: String,
     onSaved: () -> Unit
 ) {
-    model.saveProfile(name, s, s1, phone, onSaved)
+    model.saveProfile(name, avatarColor, avatarEmoji, phone, onSaved)
 }
 
-// Without a known current password the caller first asks the user for one, then changes it.
+// Without a current password (a Google account) the user signs in with Google again, then changes it.
 private fun onChangePassword(
     model: SessionViewModel,
-    function: (((String) -> Unit) -> Unit)?,
-    s: String?,
-    s1: String,
+    requestGoogleToken: (((String) -> Unit) -> Unit)?,
+    current: String?,
+    new: String,
     onChanged: () -> Unit
 ) {
-    // Mirrors onDeleteAccount: a known current password is used directly. Otherwise the prompted
-    // one goes as the third argument with null as the current password. A null prompt makes this a
-    // no-op.
-    if (s != null) {
-        // onChanged is passed by name because the third positional parameter is the prompted
-        // password, which only the branch below supplies.
-        model.changePassword(s, s1, onChanged = onChanged)
+    // Mirrors onDeleteAccount: a known current password is used directly. Otherwise the Google ID
+    // token goes as the third argument with null as the current password. Without Google sign-in
+    // this is a no-op.
+    if (current != null) {
+        // onChanged is passed by name because the third positional parameter is the Google ID
+        // token, which only the branch below supplies.
+        model.changePassword(current, new, onChanged = onChanged)
     } else {
-        function?.invoke(
+        requestGoogleToken?.invoke(
             {
-                model.changePassword(null, s1, it, onChanged)
+                model.changePassword(null, new, it, onChanged)
             }
         )
     }
@@ -968,8 +961,8 @@ private fun setFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun onAddSafeZone(model: MainViewModel, name: String, address: String, f: Float, iconType: String) {
-    model.addNewSafeZone(name, address, f, iconType)
+private fun onAddSafeZone(model: MainViewModel, name: String, address: String, radiusMeters: Float, iconType: String) {
+    model.addNewSafeZone(name, address, radiusMeters, iconType)
 }
 
 private fun onCloseAddZoneDialog(model: MainViewModel) {
@@ -1116,19 +1109,19 @@ private fun readBooleanFifth(state: State<Boolean>): Boolean {
 }
 
 @Composable
-private fun showNotLinkedBanner(s: String) {
-    NotLinkedBanner(s)
+private fun showNotLinkedBanner(message: String) {
+    NotLinkedBanner(message)
 }
 
 @Composable
 private fun showSpotFamApp(
     model: SessionViewModel,
     active: SessionState.Active,
-    function: (((String) -> Unit) -> Unit),
-    function1: () -> Unit,
-    model1: MainViewModel
+    requestGoogleToken: (((String) -> Unit) -> Unit),
+    onLogout: () -> Unit,
+    viewModel: MainViewModel
 ) {
-    SpotFamApp(model, active, function, function1, model1)
+    SpotFamApp(model, active, requestGoogleToken, onLogout, viewModel)
 }
 
 @Composable

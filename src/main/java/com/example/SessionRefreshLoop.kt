@@ -13,6 +13,6 @@ suspend fun sessionRefreshLoop(session: SessionViewModel, viewModel: MainViewMod
         viewModel.syncLive()
         // delay is cancellable, so the loop ends here when the caller is cancelled; the first
         // round doesn't wait.
-        delay(30_000)
+        delay(FAMILY_REFRESH_MILLIS)
     }
 }

@@ -11,7 +11,7 @@ suspend fun sosChatSyncLoop(viewModel: MainViewModel) {
     viewModel.syncSos()
     viewModel.syncChat()
     while (true) {
-        delay(10_000)
+        delay(SOS_CHAT_REFRESH_MILLIS)
         viewModel.syncSos()
         viewModel.syncChat()
     }
