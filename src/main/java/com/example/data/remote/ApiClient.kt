@@ -11,6 +11,16 @@ import okhttp3.Interceptor
 import retrofit2.HttpException
 import retrofit2.converter.moshi.MoshiConverterFactory
 
+// Geen verbinding of time-out; opgegooid door [ApiClient.call].
+const val ERROR_NETWORK = "network"
+
+/**
+ * ApiClient.messageFor also translates this, like ERROR_SHARING_DISABLED below.
+ */
+const val ERROR_UNAUTHORIZED = "unauthorized"
+
+const val ERROR_SHARING_DISABLED = "sharing_disabled"
+
 /**
  * Bouwt de Retrofit-client voor de Spot Fam API. Het JWT-token uit
  * [tokenProvider] gaat, als het er is, als Bearer-header mee met elk verzoek.

@@ -8,6 +8,9 @@ import com.example.data.model.MemberRole
 import com.example.data.model.SafeZone
 import kotlinx.coroutines.flow.Flow
 
+// Id of the local user's own Member row.
+const val SELF_ID = "user_self"
+
 class FamilyRepository(private val database: AppDatabase) {
 
     private val memberDao: MemberDao = database.memberDao()

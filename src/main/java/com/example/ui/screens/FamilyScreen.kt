@@ -218,8 +218,8 @@ fun FamilyScreen(
         // remove members.
         items(
             active.size,
-            key = FamilyItemKeyAtAlt({ "active_${it.id}" }, active),
-            contentType = FamilyItemTypeAtAlt(FamilyNullItemContentType, active),
+            key = FamilyItemKeyAt({ "active_${it.id}" }, active),
+            contentType = FamilyItemTypeAt(FamilyNullItemContentType, active),
         ) { index ->
             FamilyActiveItemContent(active, ownMemberId, onChat, isHead, busy, lastSeen, removing)(this, index)
         }
