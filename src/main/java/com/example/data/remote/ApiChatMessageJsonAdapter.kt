@@ -121,7 +121,7 @@ class ApiChatMessageJsonAdapter(moshi: Moshi) : JsonAdapter<ApiChatMessage>() {
             createdAt,
             photo,
             mask,
-            null as Any?,
+            null,
         )
     }
 

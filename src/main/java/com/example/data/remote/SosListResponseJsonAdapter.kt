@@ -22,7 +22,7 @@ class SosListResponseJsonAdapter(
       emptySet(), "alerts")
 
   public override fun fromJson(reader: JsonReader): SosListResponse {
-    var result: Int = -1
+    var mask0: Int = -1
     var alerts: List<ApiSos>? = null
     reader.beginObject()
     while (reader.hasNext()) {
@@ -32,7 +32,7 @@ class SosListResponseJsonAdapter(
             // default.
             alerts = this.listOfApiSosAdapter.fromJson(reader)
                 ?: throw Util.unexpectedNull("alerts", "alerts", reader)
-            result = result and 0xfffffffe.toInt()
+            mask0 = mask0 and 0xfffffffe.toInt()
         }
         -1 -> {
             // Unknown name, skip it.
@@ -44,11 +44,11 @@ class SosListResponseJsonAdapter(
       }
     }
     reader.endObject()
-    // result starts as -1 with every bit set, and reading alerts clears bit 0. Exactly 0xfffffffe
+    // mask0 starts as -1 with every bit set, and reading alerts clears bit 0. Exactly 0xfffffffe
     // means alerts was present, so the plain constructor is used. Otherwise bit 0 stays set and
     // Kotlin's default-argument constructor substitutes emptyList(). Example: {} leaves -1,
     // {"alerts":[]} gives -2.
-    return if (result == 0xfffffffe.toInt()) {
+    return if (mask0 == 0xfffffffe.toInt()) {
         SosListResponse(
             alerts = alerts as List<ApiSos>,
         )
@@ -60,7 +60,7 @@ class SosListResponseJsonAdapter(
             , Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         localConstructor.newInstance(
             alerts,
-            result,
+            mask0,
             null,
         )
     }

@@ -23,7 +23,7 @@ class SosResponseJsonAdapter(
       emptySet(), "pushSent")
 
   public override fun fromJson(reader: JsonReader): SosResponse {
-    var result: Int = -1
+    var mask0: Int = -1
     var alert: ApiSos? = null
     // This false is only a placeholder. When bit 1 stays set, the constructor ignores it and uses
     // the declared default.
@@ -40,7 +40,7 @@ class SosResponseJsonAdapter(
         1 -> {
             pushSent = this.booleanAdapter.fromJson(reader)
                 ?: throw Util.unexpectedNull("pushSent", "push_sent", reader)
-            result = result and 0xfffffffd.toInt()
+            mask0 = mask0 and 0xfffffffd.toInt()
         }
         -1 -> {
             // Unknown name, skip it.
@@ -53,7 +53,7 @@ class SosResponseJsonAdapter(
     // Only push_sent has a default, so it owns bit 1 (value 2): -1 and not 2 gives -3, which is
     // 0xfffffffd. A missing push_sent leaves -1, and the default-argument constructor then applies
     // false.
-    return if (result == 0xfffffffd.toInt()) {
+    return if (mask0 == 0xfffffffd.toInt()) {
         SosResponse(
             alert = alert ?: throw Util.missingProperty("alert", "alert", reader),
             pushSent = pushSent as Boolean,
@@ -66,7 +66,7 @@ class SosResponseJsonAdapter(
         localConstructor.newInstance(
             alert ?: throw Util.missingProperty("alert", "alert", reader),
             pushSent,
-            result,
+            mask0,
             null,
         )
     }
