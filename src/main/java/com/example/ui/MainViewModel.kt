@@ -48,6 +48,9 @@ import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import com.example.data.remote.STATUS_ACTIVE
+import com.example.data.remote.ERROR_SHARING_DISABLED
+import com.example.data.remote.ERROR_UNAUTHORIZED
 
 /** Een lid zonder positie staat op (0, 0). */
 fun hasPosition(member: Member): Boolean =
@@ -98,15 +101,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val liveNotice: StateFlow<String?> = _liveNotice.asStateFlow()
 
     /** Actieve SOS-meldingen als domeintype (voor banner en dialoog). */
-    val sosAlerts: StateFlow<List<FamilySos>> = combine(_sosApi, _selfUserId, _selfRole) { a, s, r ->
-        toFamilySos(a, s, r)
+    val sosAlerts: StateFlow<List<FamilySos>> = combine(_sosApi, _selfUserId, _selfRole) { alerts, selfId, role ->
+        toFamilySos(alerts, selfId, role)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** Samengevoegd kaartbeeld van lokale en live leden. */
     val mapMembers: StateFlow<List<Member>> = combine(
         members, _selfUserId, _familyMembers, _locations, _sosApi
-    ) { fakes, selfId, family, locations, sos ->
-        mergeForMap(fakes, selfId, family, locations, sos)
+    ) { local, selfId, family, locations, sos ->
+        mergeForMap(local, selfId, family, locations, sos)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val safeZones: StateFlow<List<SafeZone>> = repository.getAllSafeZones()
@@ -158,7 +161,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             buildList {
                 // Id 0 is the group chat, matching the meaning of 0 in _conversation.
                 add(ChatConversation(0L, "Gezin", avatarColorFor(0L, null), avatarLabel("Gezin", null), group))
-                fam.filter { it.id != me && it.status == "ACTIVE" }.forEach {
+                fam.filter { it.id != me && it.status == STATUS_ACTIVE }.forEach {
                     add(ChatConversation(it.id, it.name, avatarColorFor(it.id, it.avatarColor),
                         avatarLabel(it.name, it.avatarEmoji), direct[it.id] ?: 0))
                 }
@@ -276,7 +279,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val conv = _conversation.value
         // If the open direct chat's partner is missing or not ACTIVE in the new list, the view
         // falls back to the group chat (id 0).
-        if (conv != 0L && family.none { it.id == conv && it.status == "ACTIVE" }) {
+        if (conv != 0L && family.none { it.id == conv && it.status == STATUS_ACTIVE }) {
             _conversation.value = 0L
         }
     }
@@ -317,7 +320,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         // If the backend reports sharing as disabled, the local flag is switched
                         // off and the family positions are still fetched. Any other error skips
                         // the fetch and goes to the outer catch.
-                        if (e.code == "sharing_disabled") repository.updateLocationSharing(false) else throw e
+                        if (e.code == ERROR_SHARING_DISABLED) repository.updateLocationSharing(false) else throw e
                     }
                 }
                 _locations.value = ApiClient.call { api.familyLocations() }.locations
@@ -329,7 +332,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 } else null
             } catch (e: ApiException) {
                 // An unauthorized error sets no notice, and the previous notice stays as it is.
-                if (e.code != "unauthorized") {
+                if (e.code != ERROR_UNAUTHORIZED) {
                     _liveNotice.value = "Kaart niet bijgewerkt: ${ApiClient.messageFor(e.code)}"
                 }
             }
@@ -413,7 +416,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 if (_currentTab.value == CHAT_TAB) markChatRead()
                 _chatNotice.value = null
             } catch (e: ApiException) {
-                if (e.code != "unauthorized") {
+                if (e.code != ERROR_UNAUTHORIZED) {
                     _chatNotice.value = "Chat niet bijgewerkt: ${ApiClient.messageFor(e.code)}"
                 }
             }
@@ -594,7 +597,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _currentTab.value = 0
 
         // Map markers use "user_self" for this user and "member_<userId>" for others.
-        val kaartId = if (alert.isOwn) "user_self" else "member_${alert.userId}"
+        val kaartId = if (alert.isOwn) SELF_ID else "member_${alert.userId}"
         val marker = mapMembers.value.firstOrNull { it.id == kaartId }?.let { lid ->
             val lat = alert.lat
             val lng = alert.lng
@@ -632,7 +635,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun centerOnMyLocation() {
-        val self = members.value.firstOrNull { it.id == "user_self" && hasPosition(it) }
+        val self = members.value.firstOrNull { it.id == SELF_ID && hasPosition(it) }
         if (self != null) {
             centerOnMember(self)
         } else {
@@ -690,7 +693,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The first alert uses the last stored own position, and its coordinates are null when
             // none is known.
-            val before = members.value.firstOrNull { it.id == "user_self" && hasPosition(it) }
+            val before = members.value.firstOrNull { it.id == SELF_ID && hasPosition(it) }
             try {
                 val first = ApiClient.call { sendSosFromMember(before) }
                 // Sent records whether a position was included and whether a push went out.

@@ -7,12 +7,14 @@ import java.util.Locale
 
 /** Last-seen copy for each member, keyed by user id. */
 suspend fun memberLastSeen(
-    loc: List<ApiLocation>,
+    locations: List<ApiLocation>,
     places: Map<String, String>
 ): Map<Long, String> {
     val now = System.currentTimeMillis()
     // All labels share one instant; a repeated userId keeps its last location.
-    return loc.associate { l -> l.userId to lastSeenLabel(l, places[placeKey(l.lat, l.lng)], now) }
+    return locations.associate { location ->
+        location.userId to lastSeenLabel(location, places[placeKey(location.lat, location.lng)], now)
+    }
 }
 
 /** "Laatst gezien 5 min geleden · Utrecht": hoe lang geleden de positie binnenkwam, met de plaats. */

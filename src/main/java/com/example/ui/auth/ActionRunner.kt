@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.data.remote.ApiClient
 import com.example.data.remote.ApiException
 import kotlinx.coroutines.launch
+import com.example.data.remote.ERROR_UNAUTHORIZED
 
 fun SessionViewModel.action(block: suspend () -> Unit) {
     _busy.value = true
@@ -14,7 +15,7 @@ fun SessionViewModel.action(block: suspend () -> Unit) {
         try {
             block()
         } catch (e: ApiException) {
-            if (e.code == "unauthorized") dropSession()
+            if (e.code == ERROR_UNAUTHORIZED) dropSession()
             _error.value = ApiClient.messageFor(e.code)
         } finally {
             _busy.value = false
