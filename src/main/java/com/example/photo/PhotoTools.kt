@@ -56,9 +56,9 @@ object PhotoTools {
         val hasExifLocation = exif?.getLatLong(photoLoc) == true &&
             !(photoLoc[0] == 0f && photoLoc[1] == 0f)
         // Kijkrichting uit de EXIF; alleen geldig binnen 0..360.
-        val selfie = exif?.getAttributeDouble("GPSImgDirection", -1.0) ?: -1.0
+        val exifDirection = exif?.getAttributeDouble("GPSImgDirection", -1.0) ?: -1.0
         // Values outside 0..360, including the -1 default for a missing tag, become null.
-        val deviceDirection = selfie.takeIf { it in 0.0..360.0 }
+        val photoDirection = exifDirection.takeIf { it in 0.0..360.0 }
         val orientation =
             exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                 ?: ExifInterface.ORIENTATION_NORMAL
@@ -89,7 +89,7 @@ object PhotoTools {
         val scale = minOf(1f, MAX_SIDE / Math.max(decoded.width, decoded.height).toFloat())
         // For a 3000 px longest side the scale is 1600/3000 ≈ 0.53. Images already within MAX_SIDE
         // keep scale 1.
-        val m = Matrix().apply {
+        val matrix = Matrix().apply {
             postScale(scale, scale)
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> postRotate(90f)
@@ -101,12 +101,12 @@ object PhotoTools {
         }
         // A single filtered pass applies both scale and orientation. With a 90 or 270 rotation,
         // width and height swap.
-        val scanned = Bitmap.createBitmap(
-            decoded, 0, 0, decoded.width, decoded.height, m, true,
+        val scaled = Bitmap.createBitmap(
+            decoded, 0, 0, decoded.width, decoded.height, matrix, true,
         )
 
         val out = ByteArrayOutputStream()
-        scanned.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)
+        scaled.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)
 
         // Locatie: eerst uit de EXIF van de foto, anders de locatie van het toestel.
         val lat: Double?
@@ -135,7 +135,7 @@ object PhotoTools {
         // (alleen bij een net gemaakte foto) uit het kompas.
         val heading: Int? = if (lat != null) {
             // A stored 360 becomes 0. The mod keeps compass values in range, so -10 becomes 350.
-            deviceDirection?.let { it.roundToInt() % 360 }
+            photoDirection?.let { it.roundToInt() % 360 }
                 ?: if (justTaken) compassHeading?.roundToInt()?.mod(360) else null
         } else {
             null
@@ -145,7 +145,7 @@ object PhotoTools {
         // andere bronnen zonder datum krijgen GEEN tijdstip.
         val takenAt = dateTag?.let { exifToUtc(it) } ?: if (justTaken) utc.format(Date()) else null
 
-        PreparedPhoto(out.toByteArray(), scanned, lat, lng, accuracy, heading, locSource, takenAt)
+        PreparedPhoto(out.toByteArray(), scaled, lat, lng, accuracy, heading, locSource, takenAt)
     }
 
     /**

@@ -22,7 +22,7 @@ class PreparedPhoto(
      * Meta-kop voor het bericht: JSON, base64-gecodeerd zonder regeleinden.
      */
     fun metaHeader(caption: String, to: Long?): String {
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             // Blank captions are left out. Others are trimmed and cut to 500 characters.
             if (caption.isNotBlank()) put("caption", caption.trim().take(500))
             if (to != null) put("to", to)

@@ -44,6 +44,7 @@ import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 import java.io.File
 import androidx.compose.ui.graphics.Color as ComposeColor
+import com.example.data.repository.SELF_ID
 
 private val NETHERLANDS = GeoPoint(52.2, 5.3)
 private const val COUNTRY_ZOOM = 7.5
@@ -292,7 +293,7 @@ fun OsmMap(
     // The first time the current user shows up, centre the map on them
     // zoomed in to street level.
     val centeredOnSelf = remember { mutableStateOf(false) }
-    val self = members.firstOrNull { it.id == "user_self" }
+    val self = members.firstOrNull { it.id == SELF_ID }
     // Keyed on presence, not position, so later location updates for self do not re-run this.
     // centeredOnSelf also stops a re-centre when self drops out and comes back, but it resets if
     // this composable leaves composition.

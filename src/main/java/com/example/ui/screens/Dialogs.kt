@@ -345,7 +345,7 @@ fun AddSafeZoneDialog(
     var name by remember { mutableStateOf("") }
     var city by remember { mutableStateOf("") }
     var radius by remember { mutableFloatStateOf(250f) }
-    var emoji by remember { mutableStateOf("home") }
+    var iconType by remember { mutableStateOf("home") }
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -379,12 +379,12 @@ fun AddSafeZoneDialog(
 
                 Text("Icoon:", fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                    // The keys "home", "school" and "sports" are what gets stored in emoji and
+                    // The keys "home", "school" and "sports" are what gets stored in iconType and
                     // passed on. The initial "home" selects the first icon.
                     listOf("home" to Icons.Default.Home, "school" to Icons.Default.School, "sports" to Icons.Default.SportsSoccer).forEach { (key, icon) ->
-                        val isSelected = emoji == key
+                        val isSelected = iconType == key
                         Surface(
-                            modifier = Modifier.size(44.dp).clickable { emoji = key }.testTag("zone_icon_$key"),
+                            modifier = Modifier.size(44.dp).clickable { iconType = key }.testTag("zone_icon_$key"),
                             shape = CircleShape,
                             color = if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant
                         ) {
@@ -406,7 +406,7 @@ fun AddSafeZoneDialog(
                         // blank city becomes "Amsterdam", and trim runs after that substitution.
                         // The radius is passed as the raw float, not the integer shown in the
                         // label.
-                        onAddSafeZone(name.trim(), city.ifBlank { "Amsterdam" }.trim(), radius, emoji)
+                        onAddSafeZone(name.trim(), city.ifBlank { "Amsterdam" }.trim(), radius, iconType)
                     }
                 },
                 modifier = Modifier.testTag("confirm_add_zone_button")

@@ -39,10 +39,10 @@ class FamilyActiveItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this throws.
-        val m = items[index]
+        val member = items[index]
         Card(modifier = Modifier.fillMaxWidth()) {
             // Every card receives the same removing state object, so all rows share one flag.
-            with(FamilyMemberCardBody(m, selfId, onChat, isHead, busy, lastSeen, removing)) { invoke() }
+            with(FamilyMemberCardBody(member, selfId, onChat, isHead, busy, lastSeen, removing)) { invoke() }
         }
     }
 }

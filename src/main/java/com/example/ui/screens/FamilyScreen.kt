@@ -51,13 +51,20 @@ import com.example.data.remote.ApiMember
 import com.example.data.remote.InviteResponse
 import java.io.File
 import java.io.FileOutputStream
+import com.example.data.model.MAX_FAMILY_MEMBERS
+import com.example.data.remote.ROLE_CHILD
+import com.example.data.remote.ROLE_FRIEND
+import com.example.data.remote.ROLE_HEAD
+import com.example.data.remote.ROLE_PARENT
+import com.example.data.remote.STATUS_ACTIVE
+import com.example.data.remote.STATUS_PENDING
 
 /** Nederlandse weergavenaam voor een rol. */
 fun roleLabel(role: String): String = when (role) {
-    "HEAD_OF_FAMILY" -> "Familiehoofd"
-    "PARENT" -> "Ouder"
-    "CHILD" -> "Kind"
-    "FRIEND" -> "Vriend of verwant"
+    ROLE_HEAD -> "Familiehoofd"
+    ROLE_PARENT -> "Ouder"
+    ROLE_CHILD -> "Kind"
+    ROLE_FRIEND -> "Vriend of verwant"
     else -> role
 }
 
@@ -146,12 +153,12 @@ fun FamilyScreen(
 ) {
     // Role strings must match the keys used in roleLabel; PARENT can manage but not remove members
     // or invite other roles.
-    val isHead = family.role == "HEAD_OF_FAMILY"
-    val canManage = isHead || family.role == "PARENT"
+    val isHead = family.role == ROLE_HEAD
+    val canManage = isHead || family.role == ROLE_PARENT
     // Members whose status is neither PENDING_APPROVAL nor ACTIVE appear in neither list and are
     // not counted.
-    val pending = members.filter { it.status == "PENDING_APPROVAL" }
-    val active = members.filter { it.status == "ACTIVE" }
+    val pending = members.filter { it.status == STATUS_PENDING }
+    val active = members.filter { it.status == STATUS_ACTIVE }
     var inviting by remember { mutableStateOf(false) }
     // Lid waarvoor ouderlijke toestemming wordt gevraagd.
     val consentFor = remember { mutableStateOf<ApiMember?>(null) }
@@ -160,7 +167,7 @@ fun FamilyScreen(
     var confirmRemove by removing
     var confirmDeleteAccount by remember { mutableStateOf(false) }
     // Het familiehoofd kan elke rol uitnodigen, een ouder alleen kinderen.
-    val roleChoices = if (isHead) listOf("CHILD", "PARENT", "FRIEND") else listOf("CHILD")
+    val roleChoices = if (isHead) listOf(ROLE_CHILD, ROLE_PARENT, ROLE_FRIEND) else listOf(ROLE_CHILD)
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().testTag("family_screen"),
@@ -176,9 +183,9 @@ fun FamilyScreen(
                 Column(modifier = Modifier.padding(18.dp)) {
                     Text(family.name, fontWeight = FontWeight.Black, fontSize = 20.sp,
                         color = MaterialTheme.colorScheme.onPrimaryContainer)
-                    // Counts only active members against a fixed 30, e.g. "Jij bent: Ouder • 4 van
+                    // Counts only active members against MAX_FAMILY_MEMBERS, e.g. "Jij bent: Ouder • 4 van
                     // 30 leden".
-                    Text("Jij bent: ${roleLabel(family.role)} • ${active.size} van 30 leden",
+                    Text("Jij bent: ${roleLabel(family.role)} • ${active.size} van $MAX_FAMILY_MEMBERS leden",
                         fontSize = 12.sp,
                         color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.8f))
                     if (canManage) {
@@ -282,7 +289,7 @@ fun FamilyScreen(
                 Text(
                     when {
                         isMe -> "Familie verlaten?"
-                        member.status == "PENDING_APPROVAL" -> "Verzoek van ${member.name} weigeren?"
+                        member.status == STATUS_PENDING -> "Verzoek van ${member.name} weigeren?"
                         else -> "${member.name} verwijderen?"
                     },
                 )
@@ -366,7 +373,7 @@ private fun InviteDialog(
 ) {
     val context = LocalContext.current
     // CHILD is in every roleChoices list, so a valid role is always selected before creating.
-    var selectedRole by remember { mutableStateOf("CHILD") }
+    var selectedRole by remember { mutableStateOf(ROLE_CHILD) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(if (invite == null) "Iemand uitnodigen" else "Uitnodigingscode") },

@@ -26,7 +26,7 @@ import com.example.data.remote.ApiMember
  */
 internal class MemberCardContent(private val member: ApiMember, private val busy: Boolean, private val onApprove: (ApiMember, Boolean) -> Unit, private val consentFor: MutableState<ApiMember?>, private val removing: MutableState<ApiMember?>): @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(impl: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         // Both buttons are disabled while busy. Their test tags embed the member id (e.g.
         // approve_42), so each card's buttons stay distinct.
         Column(modifier = Modifier.padding(14.dp)) { Text(text = member.name, fontWeight = FontWeight.Bold); Text(text = "Wil meedoen als: ${roleLabel(member.role)}", fontSize = 12.sp); Spacer(modifier = Modifier.height(8.dp)); Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { Button(onClick = ApproveClick(member, onApprove, consentFor), modifier = Modifier.weight(1F).testTag("approve_${member.id}"), enabled = !busy) { Text("Goedkeuren") }; OutlinedButton(onClick = RejectClick(member, removing), modifier = Modifier.weight(1F).testTag("reject_${member.id}"), enabled = !busy) { Text("Afwijzen") } } }

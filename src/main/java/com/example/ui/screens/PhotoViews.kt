@@ -174,7 +174,7 @@ fun photoWhereText(photo: ApiPhoto, support: PhotoSupport): String {
     // dot as the decimal separator on every device locale. For example, 52.3702, 4.8952 becomes
     // "52.37020, 4.89520". Five decimals is roughly one metre.
     val place = support.places[placeKey(lat, lng)]
-        ?: String.format(java.util.Locale.ROOT, "%.5f, %.5f", lat, lng)
+        ?: String.format(Locale.ROOT, "%.5f, %.5f", lat, lng)
     return if (photo.heading != null) "$place · ${headingLabel(photo.heading)}" else place
 }
 

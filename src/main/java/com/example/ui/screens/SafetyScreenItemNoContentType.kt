@@ -4,5 +4,5 @@ package com.example.ui.screens
  * Returns null for every item, so all items share one content type.
  */
 object SafetyScreenItemNoContentType : Function1<Any?, Nothing?> {
-    override operator fun invoke(it: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

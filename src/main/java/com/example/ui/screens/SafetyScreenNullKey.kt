@@ -7,7 +7,7 @@ object SafetyScreenNullKey : (Any?) -> Any? {
     /**
      * The argument is ignored, so every item gets the same null.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
