@@ -18,7 +18,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import retrofit2.HttpException
 
-/** The account overlay (issue 9), opened from the top bar, from the app's start against the stand-in server. */
+/** The account overlay, opened from the top bar, from the app's start against the stand-in server. */
 class AccountTest : TabTest() {
     private fun fill(tag: String, text: String) = rule.onNodeWithTag(tag).performTextReplacement(text)
 

@@ -35,7 +35,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The chat tab (issue 7), from the app's start, signed in as Ada, against the stand-in server. */
+/** The chat tab, from the app's start, signed in as Ada, against the stand-in server. */
 // 320dp wide: wider, a text field in a dialog never gets idle under Robolectric.
 @org.robolectric.annotation.Config(qualifiers = "w320dp-h800dp")
 class ChatTest : ShellAppTest() {

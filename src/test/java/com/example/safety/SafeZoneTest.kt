@@ -21,7 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.osmdroid.views.overlay.Polygon
 
-/** The safety tab's safe zones (issue 8), from the app's start. */
+/** The safety tab's safe zones, from the app's start. */
 class SafeZoneTest : TabTest() {
     override fun beforeStart(context: Context) {
         val me = account("Ada")

@@ -25,7 +25,7 @@ import org.junit.rules.TestName
 import org.robolectric.Shadows.shadowOf
 
 /**
- * SOS (issue 8) from the app's start against the stand-in server. Hanna heads the family, Ada is
+ * SOS from the app's start against the stand-in server. Hanna heads the family, Ada is
  * a parent, Cas and Dirk are children; Ada is signed in, Cas where a test's name says "child".
  */
 class SosTest : TabTest() {

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The family tab (issue 6), from the app's start against the stand-in server. */
+/** The family tab, from the app's start against the stand-in server. */
 class FamilyTabTest : TabTest() {
 
     @Test
