@@ -33,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import android.Manifest
 import android.content.pm.PackageManager
@@ -156,7 +157,7 @@ fun SpotFamRoot(model: SessionViewModel = viewModel()) {
 
     // A Boolean key restarts the effect only on entering or leaving LoggedOut, not on other state
     // changes.
-    val signedOut = (state as? SessionState.LoggedOut) != null
+    val signedOut = state is SessionState.LoggedOut
     // Offers the login stored on the phone once after landing on the login screen.
     LaunchedEffect(signedOut) {
         // A change of the key cancels a lookup still running, so leaving the login screen drops
@@ -263,11 +264,10 @@ private fun googleLoginAction(
 }
 
 /**
- * The cast is checked only when the action runs, against the state captured when it was created.
- * If that state is not Pending, it throws ClassCastException.
+ * Withdraws the pending request of the user in the state captured when the action was created.
  */
-private fun removeMemberAction(model: SessionViewModel, state: SessionState): () -> Unit = {
-    model.removeMember((state as SessionState.Pending).user.id)
+private fun removeMemberAction(model: SessionViewModel, state: SessionState.Pending): () -> Unit = {
+    model.removeMember(state.user.id)
 }
 
 /**
@@ -405,7 +405,7 @@ fun SpotFamApp(
                     // logout runs. Because collectLatest cancels the previous block when a new
                     // value arrives, a newer value within those 50 ms cancels the pending
                     // logout.
-                    kotlinx.coroutines.delay(50)
+                    delay(50)
                     session.logout()
                 }
             }
@@ -989,10 +989,6 @@ private fun readStringPair(state: State<Pair<String?, String?>>): Pair<String?, 
     return state.value
 }
 
-private fun readStringSecond(state: State<String?>): String? {
-    return state.value
-}
-
 private fun readBooleanFlag(state: State<Boolean>): Boolean {
     return state.value
 }
@@ -1029,10 +1025,6 @@ private fun readMemberDistance(state: State<Pair<Member?, Long?>>): Pair<Member?
     return state.value
 }
 
-private fun readIntSecond(state: State<Int>): Int {
-    return state.value
-}
-
 private fun readSafeZones(state: State<List<SafeZone?>?>): List<SafeZone?>? {
     return state.value
 }
@@ -1057,14 +1049,6 @@ private fun readText(state: State<String?>): String? {
     return state.value
 }
 
-private fun readBooleanSecond(state: State<Boolean>): Boolean {
-    return state.value
-}
-
-private fun readIntThird(state: State<Int>): Int {
-    return state.value
-}
-
 /**
  * Gives onResolveOwnSosOrClose the list as it stands at click time, not as it was at composition.
  */
@@ -1080,19 +1064,7 @@ private fun readPreparedPhoto(state: State<PreparedPhoto?>): PreparedPhoto? {
     return state.value
 }
 
-private fun readBooleanThird(state: State<Boolean>): Boolean {
-    return state.value
-}
-
 private fun readChatMessage(state: State<FamilyChatMessage?>): FamilyChatMessage? {
-    return state.value
-}
-
-private fun readChatMessageSecond(state: State<FamilyChatMessage?>): FamilyChatMessage? {
-    return state.value
-}
-
-private fun readBooleanFourth(state: State<Boolean>): Boolean {
     return state.value
 }
 
@@ -1101,10 +1073,6 @@ private fun readSosSendState(state: State<SosSendState?>): SosSendState? {
 }
 
 private fun readSos(state: State<FamilySos?>): FamilySos? {
-    return state.value
-}
-
-private fun readBooleanFifth(state: State<Boolean>): Boolean {
     return state.value
 }
 

@@ -7,8 +7,10 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
 import retrofit2.HttpException
+import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 // Geen verbinding of time-out; opgegooid door [ApiClient.call].
@@ -40,7 +42,7 @@ object ApiClient {
         extraInterceptor: Interceptor? = null,
     ): SpotFamApi {
         // The extra interceptor is added after the token one, so it sees the Authorization header.
-        val okhttp = okhttp3.OkHttpClient.Builder()
+        val okhttp = OkHttpClient.Builder()
             .connectTimeout(15L, TimeUnit.SECONDS)
             .readTimeout(20L, TimeUnit.SECONDS)
             .addInterceptor { chain ->
@@ -54,7 +56,7 @@ object ApiClient {
             .apply { extraInterceptor?.let { addInterceptor(it) } }
             .build()
 
-        return retrofit2.Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okhttp)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
