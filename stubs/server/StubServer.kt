@@ -14,6 +14,7 @@
  */
 package com.example.stub
 
+import com.example.data.model.MAX_FAMILY_MEMBERS
 import com.example.data.remote.ApiChatMessage
 import com.example.data.remote.ApiFamily
 import com.example.data.remote.ApiLocation
@@ -78,7 +79,6 @@ import javax.imageio.ImageIO
 
 /** Largest request body (a photo) the server takes; past it: body_too_large. */
 const val MAX_BODY_BYTES = 5 * 1024 * 1024
-private const val MAX_FAMILY_MEMBERS = 30
 private const val INVITE_DAYS = 7
 
 /** Password rules the app states (AuthScreens.passwordProblem). */
