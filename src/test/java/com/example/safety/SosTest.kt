@@ -168,8 +168,8 @@ class SosTest : TabTest() {
         rule.onNodeWithTag("call_head_button").assertIsNotEnabled()
         waitFor("Familiehoofd heeft nog geen telefoonnummer")
         runBlocking { head.api.updateProfile(ProfileBody("Hanna", "", "", "0612345678")) }
-        pass(30)
-        waitFor("Bel Hanna (familiehoofd)")
+        // The number comes with a session refresh (every 30 s); time goes on until one has brought it.
+        waitUntil { pass(30); shows(hasText("Bel Hanna (familiehoofd)", substring = true)) }
         click("call_head_button")
         val dial = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_DIAL, "tel:0612345678"), listOf(dial.action, dial.dataString))
